@@ -1,0 +1,1 @@
+-- Statements for a database of an older version; none yet.

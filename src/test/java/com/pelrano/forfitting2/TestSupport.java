@@ -1,0 +1,71 @@
+package com.pelrano.forfitting2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.pelrano.forfitting2.util.database.SQLiteDatabaseHelper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/** Shared pieces of the tests. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Drops the helper singleton, which outlives a test's application and its files. */
+    public static void resetDatabase() throws Exception {
+        Field instance = SQLiteDatabaseHelper.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        SQLiteDatabaseHelper helper = (SQLiteDatabaseHelper) instance.get(null);
+        if (helper != null) {
+            helper.close();
+        }
+        instance.set(null, null);
+    }
+
+    public static SQLiteDatabase db() {
+        return SQLiteDatabaseHelper.getInstance(RuntimeEnvironment.getApplication())
+                .getWritableDatabase();
+    }
+
+    public static int count(String sql, String... args) {
+        Cursor c = db().rawQuery(sql, args);
+        try {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            c.close();
+        }
+    }
+
+    public static String text(String sql, String... args) {
+        Cursor c = db().rawQuery(sql, args);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Runs the main looper until the condition holds; background tasks post to it. */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not reached");
+            }
+            Thread.sleep(10);
+        }
+    }
+}
