@@ -1,0 +1,30 @@
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the Google Analytics v2 EasyTracker: it records and sends nothing. It is itself the
+ * tracker that getTracker() hands out, since the app stores that result both as a Tracker and as
+ * an EasyTracker.
+ */
+public class EasyTracker extends Tracker {
+
+    private static final EasyTracker INSTANCE = new EasyTracker();
+
+    private EasyTracker() {
+    }
+
+    public static EasyTracker getInstance() {
+        return INSTANCE;
+    }
+
+    public static EasyTracker getTracker() {
+        return INSTANCE;
+    }
+
+    public void activityStart(Activity activity) {
+    }
+
+    public void activityStop(Activity activity) {
+    }
+}
