@@ -4,8 +4,8 @@ import android.app.Activity;
 
 /**
  * Stand-in for the Google Analytics v2 EasyTracker: it records and sends nothing. It is itself the
- * tracker that getTracker() hands out, since the app stores that result both as a Tracker and as
- * an EasyTracker.
+ * tracker that getTracker() hands out, since one caller keeps that result in an EasyTracker
+ * variable and another only calls sendEvent on it.
  */
 public class EasyTracker extends Tracker {
 
