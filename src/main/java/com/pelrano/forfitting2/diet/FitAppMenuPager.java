@@ -340,6 +340,7 @@ public class FitAppMenuPager extends FitAppFragment {
 
                         MealsOnMenu meal = new MealsOnMenu(false);
                         meal.setIdMenu(idMenuSelected);
+                        meal.setIdMeal(mealsCursor.getInt(0));
                         meal.setSporadic(false);
 
                         String DISHES_SELECTION = "idComida" + " = " + mealsCursor.getInt(0);

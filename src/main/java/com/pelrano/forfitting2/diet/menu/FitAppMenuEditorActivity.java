@@ -496,6 +496,7 @@ public class FitAppMenuEditorActivity extends FragmentActivity implements Loader
 					}
 				}
 				mAdapter.notifyDataSetChanged();
+				updateMenuValues();
 				list.smoothScrollToPosition(lastViewSelected[0]);
 				// Resetting to -1 keeps a later reload of loader 6 from applying the same pick
 				// again.
@@ -767,6 +768,7 @@ public class FitAppMenuEditorActivity extends FragmentActivity implements Loader
 				menuItems.clear();
 				menuItems.add(new MealsOnMenu(true));
 				mAdapter.notifyDataSetChanged();
+				menuLoaded=0;
 			}
 			Toast.makeText(FitAppMenuEditorActivity.this, R.string.menu_del_ok, Toast.LENGTH_SHORT).show();
 			getSupportLoaderManager().restartLoader(4, null, FitAppMenuEditorActivity.this);
