@@ -167,7 +167,7 @@ public class ConfigureSetsDialog extends Dialog implements
             View container = findViewById(R.id.fragment_exerciser_weight_container);
             container.setVisibility(View.GONE);
         } else {
-            setWeightWheel((int) sets[currentSet].getWeight());
+            setWeightWheel(sets[currentSet].getWeight());
         }
         
         left = findViewById(R.id.setLeft);
