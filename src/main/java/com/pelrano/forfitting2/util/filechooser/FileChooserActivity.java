@@ -26,7 +26,6 @@ public class FileChooserActivity extends ListActivity {
     private static final String APP_FOLDER = "4Fitting2";
     private static final String PARENT = "..";
 
-    private File currentDir;
     private final List<File> entries = new ArrayList<File>();
 
     @Override
@@ -36,26 +35,13 @@ public class FileChooserActivity extends ListActivity {
         // The app's folder (made by the splash screen) when it exists, else the storage root.
         File root = Environment.getExternalStorageDirectory();
         File appDir = new File(root, APP_FOLDER);
-        String start = savedInstanceState != null ? savedInstanceState.getString("dir") : null;
-
-        if (start != null) {
-            showFolder(new File(start));
-        } else {
-            showFolder(appDir.isDirectory() ? appDir : root);
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("dir", currentDir.getAbsolutePath());
+        showFolder(appDir.isDirectory() ? appDir : root);
     }
 
     /**
      * Lists a folder: the parent entry first, then its folders, then its files, each by name.
      */
     private void showFolder(File dir) {
-        currentDir = dir;
         setTitle(dir.getAbsolutePath());
         entries.clear();
 
