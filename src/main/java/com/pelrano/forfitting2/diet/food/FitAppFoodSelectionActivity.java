@@ -39,6 +39,12 @@ public class FitAppFoodSelectionActivity extends FragmentActivity {
 		});
 		((TextView) findViewById(R.id.editorBackText)).setText(R.string.select_food);
 		findViewById(R.id.editorPrefsBtn).setVisibility(View.INVISIBLE);
+
+		// A recreated activity gets its fragment back from the fragment manager.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.foodSelectionList, new FitAppFoodListFragment()).commit();
+		}
 	}
 
 	/**
