@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +52,7 @@ public class FitAppFoodListFragmentTest {
     }
 
     private static String getString(int id) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static List<String> names(ListView list) {
@@ -70,7 +71,7 @@ public class FitAppFoodListFragmentTest {
 
     private static void pickFromPopup(Activity activity, int button, int item) {
         activity.findViewById(button).performClick();
-        ListView popup = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.listPopup);
         popup.performItemClick(null, item, item);
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,7 +120,7 @@ public class FitAppFoodListFragmentTest {
 
     @Test
     public void selectionReturnsTheFoodAndTheDishPositionAndReloadsAfterANewFood() throws Exception {
-        Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), FitAppFoodSelectionActivity.class)
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FitAppFoodSelectionActivity.class)
                 .putExtra("foodPosition", new int[] {2, 1});
         FitAppFoodSelectionActivity activity = Robolectric.buildActivity(FitAppFoodSelectionActivity.class, start)
                 .setup().get();

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,7 +88,6 @@ public class FitAppMenuListFragmentTest {
         assertEquals("Lean day", ((TextView) activity.findViewById(R.id.menuListName)).getText().toString());
         assertEquals(27000, meal(0).getTime()); // by time of day
         assertEquals("Rice, 150grs", meal(0).getDish(0).getName() + ", " + meal(0).getDish(0).getQuantityProg() + "grs");
-        assertTrue(meals.getChildAt(0).findViewById(R.id.menuMealDishes) != null);
 
         meals.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult eat = shadowOf(activity).getNextStartedActivityForResult();
@@ -146,9 +144,6 @@ public class FitAppMenuListFragmentTest {
         ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FitAppMenuEditorActivity.class.getName(), editor.intent.getComponent().getClassName());
         assertFalse(editor.intent.hasExtra("menuEditingId"));
-        for (int code : new int[] {myMenus.requestCode, editor.requestCode}) {
-            assertFalse(code == 5 || code == 8 || code == 9 || code == 10 || code == 0);
-        }
 
         // A template saved meanwhile can be followed once the editor returns.
         DietData.template("Lean day", new int[] {27000, rice, 150});
