@@ -186,8 +186,7 @@ public class FileNameDialog extends Dialog {
     }
 
     /**
-     * Header, then per food: name, the eight nutrient values as whole numbers (the import reads
-     * integers) and description.
+     * Header, then per food: name, the eight nutrient values and description.
      */
     private void exportFood(File file) throws IOException {
         SQLiteDatabase db = SQLiteDatabaseHelper.getInstance(getContext()).getReadableDatabase();
@@ -206,7 +205,7 @@ public class FileNameDialog extends Dialog {
                     row[0] = food.getString(0);
 
                     for (int i = 1; i < 9; i++) {
-                        row[i] = String.valueOf(Math.round(food.getFloat(i)));
+                        row[i] = String.valueOf(food.getFloat(i));
                     }
 
                     row[9] = food.isNull(9) ? "" : food.getString(9);

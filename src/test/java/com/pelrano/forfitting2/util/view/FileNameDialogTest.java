@@ -83,7 +83,8 @@ public class FileNameDialogTest {
         exercises.close();
 
         CSVReader food = read(new File(dir, "mine_food.csv"));
-        assertArrayEquals(new String[] {"Egg", "13", "0", "1", "0", "10", "0", "155", "6", "Dairy"},
+        assertArrayEquals(new String[] {"Egg", "12.6", "0.4", "1.1", "0.0", "10.0", "0.3", "155.0", "5.5",
+            "Dairy"},
             food.readNext());
         assertNull(food.readNext());
         food.close();
