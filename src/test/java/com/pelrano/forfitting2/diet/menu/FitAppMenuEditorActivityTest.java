@@ -61,7 +61,8 @@ public class FitAppMenuEditorActivityTest {
     /** A view of the n-th meal row of the editor's list. */
     private static View inMeal(Activity editor, int meal, int id) {
         shadowOf(Looper.getMainLooper()).idle();
-        return ((ListView) editor.findViewById(R.id.menuEditList)).getChildAt(meal).findViewById(id);
+        View row = ((ListView) editor.findViewById(R.id.menuEditList)).getChildAt(meal);
+        return row == null ? null : row.findViewById(id);
     }
 
     private static void wheelsAndOk(int first, int second) {
@@ -73,20 +74,28 @@ public class FitAppMenuEditorActivityTest {
         dialog.findViewById(R.id.buttonOk).performClick();
     }
 
-    /** Fills the meal's first dish: time, food (through the food selection screen) and grams. */
-    private static void fillMeal(final Activity editor, final int meal, int hours, int minutes, int foodRow, int grams)
-            throws Exception {
+    /**
+     * Fills the meal's first dish: time, food and grams. The food comes from the food selection
+     * screen, or from the result it gives when foodId is set.
+     */
+    private static void fillMeal(final Activity editor, final int meal, int hours, int minutes, int foodRow,
+            int foodId, int grams) throws Exception {
         inMeal(editor, meal, R.id.mealHour).performClick();
         wheelsAndOk(hours, minutes);
         inMeal(editor, meal, R.id.foodInMenuSpinner).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(1, pick.requestCode);
-        final FitAppFoodSelectionActivity selection = Robolectric
-                .buildActivity(FitAppFoodSelectionActivity.class, pick.intent).setup().get();
-        final ListView foods = (ListView) selection.findViewById(android.R.id.list);
-        idleUntil(() -> foods.getAdapter().getCount() == 2);
-        foods.performItemClick(null, foodRow, foodRow);
-        shadowOf(editor).receiveResult(pick.intent, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
+        Intent result = new Intent().putExtra("idFoodSelected", foodId)
+                .putExtra("foodPositions", pick.intent.getIntArrayExtra("foodPosition"));
+        if (foodId == -1) {
+            final FitAppFoodSelectionActivity selection = Robolectric
+                    .buildActivity(FitAppFoodSelectionActivity.class, pick.intent).setup().get();
+            final ListView foods = (ListView) selection.findViewById(android.R.id.list);
+            idleUntil(() -> foods.getAdapter().getCount() == 2);
+            foods.performItemClick(null, foodRow, foodRow);
+            result = shadowOf(selection).getResultIntent();
+        }
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, result);
         idleUntil(() -> ((TextView) inMeal(editor, meal, R.id.foodInMenuSpinner)).getText().length() > 0);
         inMeal(editor, meal, R.id.foodInMenuEdit).performClick();
         wheelsAndOk(grams, -1);
@@ -109,9 +118,9 @@ public class FitAppMenuEditorActivityTest {
     public void createsEditsAndDeletesAMenuTemplate() throws Exception {
         FitAppMenuEditorActivity editor = start(new Intent());
         ((EditText) editor.findViewById(R.id.menuNameEdit)).setText("Lean day");
-        fillMeal(editor, 0, 7, 30, 1, 150); // Rice, sorted after Chicken
+        fillMeal(editor, 0, 7, 30, 1, -1, 150); // Rice, listed after Chicken
         editor.findViewById(R.id.menuAdd).performClick();
-        fillMeal(editor, 1, 13, 0, 0, 200);
+        fillMeal(editor, 1, 13, 0, 0, chicken, 200);
         String totals = ((TextView) editor.findViewById(R.id.menuDataCounter)).getText().toString();
         assertTrue(totals, totals.contains(String.format("%.1f", 1.5f * 130 + 2 * 239)));
         save(editor);
@@ -124,7 +133,8 @@ public class FitAppMenuEditorActivityTest {
         // Editing it from "My menus" rewrites its meals under the same menu.
         editor = start(new Intent().putExtra("menuEditingId", Integer.parseInt(menu)));
         final Activity loaded = editor;
-        idleUntil(() -> "200".equals(((TextView) inMeal(loaded, 1, R.id.foodInMenuEdit)).getText().toString()));
+        idleUntil(() -> inMeal(loaded, 1, R.id.foodInMenuEdit) != null
+                && "200".equals(((TextView) inMeal(loaded, 1, R.id.foodInMenuEdit)).getText().toString()));
         inMeal(editor, 1, R.id.foodInMenuEdit).performClick();
         wheelsAndOk(250, -1);
         save(editor);
@@ -146,10 +156,11 @@ public class FitAppMenuEditorActivityTest {
         final EditText name = (EditText) editor.findViewById(R.id.menuNameEdit);
         idleUntil(() -> "Old".equals(name.getText().toString()));
         pickMenu(editor, 1);
-        idleUntil(() -> count("SELECT COUNT(*) FROM menus") == 0);
+        idleUntil(() -> name.getText().length() == 0); // the form is cleared once it is deleted
+        assertEquals(0, count("SELECT COUNT(*) FROM menus"));
 
         name.setText("New");
-        fillMeal(editor, 0, 9, 0, 0, 120);
+        fillMeal(editor, 0, 9, 0, 0, -1, 120);
         save(editor);
         assertEquals("New", text("SELECT nombre FROM menus"));
         assertEquals(chicken + ":120", text("SELECT idAlimento || ':' || cantidadProgKg FROM alimentosEnComida"));
