@@ -557,8 +557,13 @@ public class FitAppExerciseEditorActivity extends FragmentActivity implements Lo
                     if (loadOrRemove) {
                         // Loading only fills the editor. Nothing is written until the user saves.
                         populateDataFromContent(cv);
-                    } else
+                    } else {
+                        // Deleting the loaded exercise from the list is a list delete too, and
+                        // its fields then save as a new exercise.
+                        if (cv.getAsInteger("_id") == idExerMuscle)
+                            idExerMuscle = 0;
                         new DeleteExerciseTask().execute(cv.getAsInteger("_id"));
+                    }
                 }
             });
             AlertDialog dialog = builder.create();
@@ -595,8 +600,7 @@ public class FitAppExerciseEditorActivity extends FragmentActivity implements Lo
      */
     private void addAndPopulateMuscles(Cursor cursor) {
         int i;
-        // The rows are cleared even for an exercise without muscles. In that case idMuscles and
-        // the picker count keep their earlier values.
+        // The rows are cleared even for an exercise without muscles, which then has none.
         musclesLayout.removeAllViews();
         musclesLayout.invalidate();
         int cursorCount = cursor.getCount();
@@ -612,6 +616,9 @@ public class FitAppExerciseEditorActivity extends FragmentActivity implements Lo
             // keeps the loaded ids and only builds the rows.
             changeNumberOfMuscles(cursorCount);
             musclePicker.setText(Integer.toString(cursorCount));
+        } else {
+            idMuscles = null;
+            musclePicker.setText("0");
         }
     }
 

@@ -435,6 +435,7 @@ public class FitAppExercisePerformActivity extends FragmentActivity implements
 					// tiempoProg is in milliseconds; onChronoStopped compares it with the stopped
 					// chronometer time.
 					exercisePerforming.setTimeProg(c.getLong(4));
+					exercisePerforming.setTimeReal(c.getLong(8));
 					ChronometerView chron = (ChronometerView) getSupportFragmentManager().findFragmentById(R.id.fragment_exerciser_chronometer);
 					chron.configureChrono(c.getLong(4));
 					break;
@@ -759,7 +760,7 @@ public class FitAppExercisePerformActivity extends FragmentActivity implements
 					setResult(-1);
 					finish();
 				}
-				else
+				else if(exercisePerforming.getType() < ROUTINE_TYPE_TIME)
 					updateScreenValues();
 			}
 		}
