@@ -1,0 +1,116 @@
+package com.pelrano.forfitting2.routine.exercises;
+
+import static com.pelrano.forfitting2.TestSupport.count;
+import static com.pelrano.forfitting2.routine.RoutineSteps.exercise;
+import static com.pelrano.forfitting2.routine.RoutineSteps.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.pelrano.forfitting2.R;
+import com.pelrano.forfitting2.TestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import kankan.wheel.widget.WheelView;
+
+@RunWith(RobolectricTestRunner.class)
+public class FitAppExercisePerformActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.resetDatabase();
+    }
+
+    private static FitAppExercisePerformActivity start(Intent intent, final int shownView) throws Exception {
+        final FitAppExercisePerformActivity a =
+                Robolectric.buildActivity(FitAppExercisePerformActivity.class, intent).setup().get();
+        // The exercise is read in the background; the screen is laid out once it arrives.
+        TestSupport.idleUntil(() -> a.findViewById(shownView).getVisibility() == View.GONE);
+        return a;
+    }
+
+    private static void wheels(FitAppExercisePerformActivity a, int reps, int weight, int tenths) {
+        ((WheelView) a.findViewById(R.id.fragment_exerciser_pickerReps)).setCurrentItem(reps);
+        ((WheelView) a.findViewById(R.id.fragment_exerciser_pickerWeight)).setCurrentItem(weight);
+        ((WheelView) a.findViewById(R.id.fragment_exerciser_pickerFloat)).setCurrentItem(tenths);
+    }
+
+    @Test
+    public void recordsAOneOffExerciseWithItsSetsOnTheChosenDate() throws Exception {
+        int bench = exercise("Bench press", 3, 1, 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FitAppExercisePerformActivity.class)
+                .putExtra("exerciseId", bench).putExtra("numberOfSets", 2);
+        final FitAppExercisePerformActivity a = start(intent, R.id.buttonClose);
+
+        a.findViewById(R.id.fragment_exerciser_buttonDate).performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, Calendar.MARCH, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        wheels(a, 10, 50, 5);
+        a.findViewById(R.id.fragment_exerciser_buttonNext).performClick();
+        wheels(a, 8, 52, 0);
+        a.findViewById(R.id.buttonSave).performClick();
+        TestSupport.idleUntil(a::isFinishing);
+
+        assertEquals(1, count("SELECT COUNT(*) FROM ejerciciosEsporadicos WHERE idEjercicio = ? AND numSets = 2"
+                + " AND repeticiones = '10x8' AND pesoKg = '50.5x52.0'", Integer.toString(bench)));
+        Calendar date = Calendar.getInstance();
+        date.setTimeInMillis(Long.parseLong(TestSupport.text("SELECT fecha FROM ejerciciosEsporadicos")));
+        assertEquals(15, date.get(Calendar.DAY_OF_MONTH));
+        assertEquals(Calendar.MARCH, date.get(Calendar.MONTH));
+        assertEquals(2024, date.get(Calendar.YEAR));
+    }
+
+    @Test
+    public void timesARoutineExerciseWithTheChronometerAndKeepsTheTimeWhenReopened() throws Exception {
+        int run = exercise("Run", 0, 3, 0);
+        ContentValues routine = new ContentValues();
+        routine.put("nombre", "Cardio");
+        routine.put("esPlantilla", 0);
+        routine.put("fecha", System.currentTimeMillis());
+        int idRoutine = (int) TestSupport.db().insert("rutinas", null, routine);
+        TestSupport.db().execSQL("INSERT INTO ejerciciosRutina (idRutina, idEjercicio, tiempoProg) VALUES (?, ?, 60000)",
+                new Object[] {idRoutine, run});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FitAppExercisePerformActivity.class)
+                .putExtra("routineId", new int[] {idRoutine, run});
+
+        FitAppExercisePerformActivity a = start(intent, R.id.fragment_exerciser_weight_reps_container);
+        // The programmed minute counts down; 20 s run before Stop. Robolectric keeps the window
+        // GONE, so the chronometer is told that it shows.
+        a.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        a.findViewById(R.id.fragment_exerciser_buttonStartStop).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        a.findViewById(R.id.fragment_exerciser_buttonStartStop).performClick();
+        a.findViewById(R.id.buttonSave).performClick();
+        String sql = "SELECT COUNT(*) FROM ejerciciosRutina WHERE tiempoReal BETWEEN 19000 AND 21000";
+        TestSupport.idleUntil(() -> count(sql) == 1);
+        assertTrue(!a.isFinishing());
+
+        // Saving again without running the chronometer keeps the recorded time.
+        FitAppExercisePerformActivity b = start(intent, R.id.fragment_exerciser_weight_reps_container);
+        b.findViewById(R.id.buttonSave).performClick();
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(1, count(sql));
+    }
+}
