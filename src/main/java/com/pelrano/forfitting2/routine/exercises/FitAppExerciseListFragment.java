@@ -165,8 +165,30 @@ public class FitAppExerciseListFragment extends ListFragment implements LoaderMa
                 if(filterDisplayed)
                 {
                     Animation anim = AnimationUtils.loadAnimation(v.getContext(), R.anim.scrollup_out);
+                    // Hidden once the slide has ended, so that it shows; the end frame is kept
+                    // until then.
+                    anim.setFillAfter(true);
+                    anim.setAnimationListener(new Animation.AnimationListener()
+                    {
+                        @Override
+                        public void onAnimationStart(Animation animation)
+                        {
+                            //Do nothing
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animation animation)
+                        {
+                            //Do nothing
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animation animation)
+                        {
+                            filterFlipper.setVisibility(View.GONE);
+                        }
+                    });
                     filterFlipper.startAnimation(anim);
-                    filterFlipper.setVisibility(View.GONE);
                 }
                 else
                 {
