@@ -42,7 +42,7 @@ public class SQLiteDatabaseHelper extends SQLiteOpenHelper {
      *         exists, or the current one.
      */
 
-    public static SQLiteDatabaseHelper getInstance(Context context) {
+    public static synchronized SQLiteDatabaseHelper getInstance(Context context) {
         // Creates one shared helper on first use. It holds the application context, so the static
         // field never keeps the caller's activity alive.
         if (mInstance == null) {
