@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.pelrano.forfitting2.R;
 import com.pelrano.forfitting2.model.FitAppUser;
 import com.pelrano.forfitting2.model.measures.CategoryInterval;
+import com.pelrano.forfitting2.model.measures.FitAppMeasure;
 import com.pelrano.forfitting2.util.view.EnterFloatValueDialog;
 
 /**
@@ -221,9 +222,10 @@ public class BodyFatCalculatorView extends Fragment {
 					/*
 					 * Get the values in cm.
 					 */
-					float cmCintura = Float.valueOf(cintura.getText().toString());
-					float cmCuello = Float.valueOf(cuello.getText().toString());
-					float cmAltura = Float.valueOf(altura.getText().toString());
+					float toCm = unitsMode == 0 ? 1f : FitAppMeasure.IN_TO_CM;
+					float cmCintura = Float.valueOf(cintura.getText().toString()) * toCm;
+					float cmCuello = Float.valueOf(cuello.getText().toString()) * toCm;
+					float cmAltura = Float.valueOf(altura.getText().toString()) * toCm;
 					
 					/*
 					 * Calculate.
@@ -231,7 +233,7 @@ public class BodyFatCalculatorView extends Fragment {
 					
 					if (optionSelected == R.id.radioWoman) {// woman selected
 						// Hip is read only for women, because the hip field is hidden for men.
-						float cmCadera = Float.valueOf(cadera.getText().toString());
+						float cmCadera = Float.valueOf(cadera.getText().toString()) * toCm;
 						calculateWoman(cmCintura, cmCuello, cmAltura, cmCadera, result);
 					} else { // man selected
 						calculateMan(cmCintura, cmCuello, cmAltura, result);
@@ -327,6 +329,7 @@ public class BodyFatCalculatorView extends Fragment {
 			// Saving is offered only after a result falls in a category.
 			save.setVisibility(View.VISIBLE);
 		} else {
+			save.setVisibility(View.INVISIBLE);
 			Toast.makeText(getActivity(), R.string.enter_right_values, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -350,6 +353,7 @@ public class BodyFatCalculatorView extends Fragment {
 			
 			save.setVisibility(View.VISIBLE);
 		} else {
+			save.setVisibility(View.INVISIBLE);
 			Toast.makeText(getActivity(), R.string.enter_right_values, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -236,7 +236,7 @@ public class FitAppMeasureLogActivity extends ListActivity {
 				holder.value.setText(new StringBuilder()
 						.append(getString(R.string.chest)).append(": ")
 						.append(String.format("%.1f", measure.getPecho()))
-						.append("%").toString());
+						.toString());
 				if (position != 0) {
 					float old = getItem(position - 1).getPecho();
 					float newP = measure.getPecho();
