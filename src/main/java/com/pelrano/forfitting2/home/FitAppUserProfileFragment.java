@@ -222,7 +222,10 @@ public class FitAppUserProfileFragment extends Fragment {
 				// Any text other than the exact male string maps to Mujer. The male entry in
 				// genre_array must therefore match R.string.male exactly.
 				Sexo sex = sexo.getText().toString().equals(getString(R.string.male)) ? Sexo.Hombre : Sexo.Mujer;
+				// The body fat saved by the calculator is kept; the new user starts without one.
+				int bmc = (user != null) ? user.getBmc() : -1;
 				user = new FitAppUser(age, weight, height, sex);
+				user.setBmc(bmc);
 				user.saveUser(getActivity());
 				
 				// Cargamos las últimas medidas añadidas al perfil.
