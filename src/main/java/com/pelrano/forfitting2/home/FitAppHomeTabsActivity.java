@@ -865,9 +865,9 @@ public class FitAppHomeTabsActivity extends FragmentActivity implements
 		}
 
 		/**
-		 * Expected columns are name, then eight integers (protein, carbohydrates, fat and
-		 * calories, each as Kg then Lbs), then description at index 9. A value that is not an
-		 * integer throws NumberFormatException, which is caught below, and the whole file is
+		 * Expected columns are name, then eight numbers (protein, carbohydrates, fat and
+		 * calories, each as Kg then Lbs), then description at index 9. A value that is not a
+		 * number throws NumberFormatException, which is caught below, and the whole file is
 		 * rolled back. Rows whose name already exists are skipped.
 		 */
 		@Override
@@ -903,14 +903,14 @@ public class FitAppHomeTabsActivity extends FragmentActivity implements
 							values.clear();
 
 							values.put("nombre", nextLine[0]);
-							values.put("proteinasKg", Integer.valueOf(nextLine[1]));
-							values.put("proteinasLbs", Integer.valueOf(nextLine[2]));
-							values.put("carbohidratosKg", Integer.valueOf(nextLine[3]));
-							values.put("carbohidratosLbs", Integer.valueOf(nextLine[4]));
-							values.put("grasasKg", Integer.valueOf(nextLine[5]));
-							values.put("grasasLbs", Integer.valueOf(nextLine[6]));
-							values.put("caloriasKg", Integer.valueOf(nextLine[7]));
-							values.put("caloriasLbs", Integer.valueOf(nextLine[8]));
+							values.put("proteinasKg", Float.valueOf(nextLine[1]));
+							values.put("proteinasLbs", Float.valueOf(nextLine[2]));
+							values.put("carbohidratosKg", Float.valueOf(nextLine[3]));
+							values.put("carbohidratosLbs", Float.valueOf(nextLine[4]));
+							values.put("grasasKg", Float.valueOf(nextLine[5]));
+							values.put("grasasLbs", Float.valueOf(nextLine[6]));
+							values.put("caloriasKg", Float.valueOf(nextLine[7]));
+							values.put("caloriasLbs", Float.valueOf(nextLine[8]));
 							values.put("descripcion", nextLine[9]);
 
 							String userMade = nextLine[4].toLowerCase(Locale.getDefault());

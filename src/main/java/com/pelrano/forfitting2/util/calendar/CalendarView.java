@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pelrano.forfitting2.R;
+import com.pelrano.forfitting2.home.FitAppHomeTabsActivity;
 import com.pelrano.forfitting2.model.diet.MealsOnMenu;
 import com.pelrano.forfitting2.model.routine.ExerciseOnRoutine;
 
@@ -53,6 +54,10 @@ public class CalendarView extends ListFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		// The home screen keeps the colour of the tab shown.
+		if (activity instanceof FitAppHomeTabsActivity) {
+			colourRes = ((FitAppHomeTabsActivity) activity).calendarBackground;
+		}
 		try {
 			mListener = (OnDayClickedListener) activity;
 		} catch (ClassCastException e) {
