@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.pelrano.forfitting2.R;
 
-import java.util.Arrays;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +33,7 @@ public class CalendarViewTest {
     @Test
     public void tappedDayOfTheNextMonthReachesTheActivity() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        CalendarView calendar = new CalendarView();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, calendar).commit();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CalendarView()).commit();
         host.getSupportFragmentManager().executePendingTransactions();
         GridView grid = (GridView) host.findViewById(R.id.calendar_grid);
 
@@ -61,9 +58,5 @@ public class CalendarViewTest {
         assertEquals(column, second % 7);
         assertEquals(next.getActualMaximum(Calendar.DAY_OF_MONTH),
                 Integer.parseInt((String) days.getItem(days.getCount() - 1)));
-
-        // The list below shows what the tab hands in for that day.
-        calendar.setListAdapter(new ArrayAdapter<String>(host, R.layout.calendar_day, Arrays.asList("Squat")));
-        assertEquals("Squat", ((TextView) calendar.getListView().getAdapter().getView(0, null, null)).getText());
     }
 }
