@@ -230,6 +230,9 @@ public class FitAppRoutineStatsFragment extends Fragment implements
 			exercise.setText(name);
 			
 			changeCategories();
+			// The routines may have loaded first, while the type was still unknown.
+			if (!routinesOnChart.isEmpty())
+				drawChart();
 		}
 	}
 
@@ -650,7 +653,7 @@ public class FitAppRoutineStatsFragment extends Fragment implements
 					routinesOnChart.add(routine);
 				
 				// typeSelected stays -1 until the exercise list has loaded, and no chart can be
-				// built before then.
+				// built before then: onLoadFinished draws it.
 				if (typeSelected != -1)
 					drawChart();
 				

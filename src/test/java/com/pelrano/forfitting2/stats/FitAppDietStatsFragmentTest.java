@@ -75,9 +75,9 @@ public class FitAppDietStatsFragmentTest {
         assertEquals(300d, series[1].getY(1), 0.01);
         assertEquals("+70%", ((TextView) activity.findViewById(R.id.fragment_chart_outline)).getText());
 
-        choose(activity, 1); // proteins
+        choose(activity.getWindow().getDecorView(), 1); // proteins
         assertEquals(17d, chart(activity)[0].getY(1), 0.01);
-        choose(activity, 4); // quantity
+        choose(activity.getWindow().getDecorView(), 4); // quantity
         assertEquals(activity.getString(R.string.only_available_pro), ShadowToast.getTextOfLatestToast());
         assertEquals("Proteins", ((TextView) activity.findViewById(R.id.fragment_chart_category)).getText());
 

@@ -57,8 +57,9 @@ public class FitAppMeasureStatsFragmentTest {
         return series;
     }
 
-    static void choose(FragmentActivity activity, int item) {
-        activity.findViewById(R.id.fragment_chart_category).performClick();
+    /** Picks an entry of the page's category list. */
+    static void choose(View page, int item) {
+        page.findViewById(R.id.fragment_chart_category).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(item);
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,7 +74,7 @@ public class FitAppMeasureStatsFragmentTest {
         FragmentActivity activity = Pages.host(new FitAppMeasureStatsFragment());
         assertEquals(3, chart(activity)[0].getItemCount());
 
-        choose(activity, 6); // waist
+        choose(activity.getWindow().getDecorView(), 6); // waist
         XYSeries[] series = chart(activity);
         assertEquals("Waist", ((TextView) activity.findViewById(R.id.fragment_chart_category)).getText());
         assertEquals(80d, series[0].getY(0), 0.001);
