@@ -3,8 +3,11 @@ package com.pelrano.forfitting2.measures;
 import static com.pelrano.forfitting2.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.pelrano.forfitting2.R;
@@ -40,23 +44,21 @@ public class BodyFatCalculatorViewTest {
     }
 
     @Test
-    public void manBodyFatIsSavedToTheProfileAndShownOnTheMeasuresPage() throws Exception {
-        new FitAppUser(30, 80f, 180f, FitAppUser.Sexo.Hombre).saveUser(
-            org.robolectric.RuntimeEnvironment.getApplication());
-        FitAppMeasuresFragment measures = new FitAppMeasuresFragment();
-        // A plain activity gives the calculator no OnBmcSavedListener: saving must still work.
-        FragmentActivity activity = Pages.host(new BodyFatCalculatorView(), measures);
-        assertEquals("Waist (cm)", text(activity, R.id.waistLabel));
+    public void bodyFatIsSavedToTheProfileAndShownOnTheMeasuresPage() throws Exception {
+        new FitAppUser(30, 80f, 180f, FitAppUser.Sexo.Hombre).saveUser(RuntimeEnvironment.getApplication());
+        FragmentActivity home = Pages.homeTab(2);
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Waist (cm)", text(home, R.id.waistLabel));
 
-        calculate(activity, 90f, 40f, 180f);
-        assertEquals("18% \nOverweight", text(activity, R.id.calcLabel));
-        activity.findViewById(R.id.saveFatButton).performClick();
+        calculate(home, 90f, 40f, 180f);
+        assertEquals("18% \nOverweight", text(home, R.id.calcLabel));
+        home.findViewById(R.id.saveFatButton).performClick();
 
-        assertEquals(18, FitAppUser.loadUser(activity).getBmc());
+        assertEquals(18, FitAppUser.loadUser(home).getBmc());
         assertEquals("Body fat saved", ShadowToast.getTextOfLatestToast());
-        // What FitAppMeasurePager.onBmcSaved does on the home screen.
-        measures.updateBmcOnTable();
-        ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.measuresTable)).getChildAt(3);
+        // The home screen hands the news to the measures page, the calculator's neighbour.
+        ViewGroup row = (ViewGroup) ((ViewGroup) home.findViewById(R.id.measuresTable)).getChildAt(3);
         TextView bodyFat = (TextView) row.findViewById(R.id.measureReal);
         idleUntil(() -> bodyFat.getText().toString().equals("18.0"));
     }
@@ -64,6 +66,8 @@ public class BodyFatCalculatorViewTest {
     @Test
     public void womanInInchesGetsTheSameResultAsInCentimetres() {
         Pages.imperial();
+        new FitAppUser(30, 60f, 65f, FitAppUser.Sexo.Mujer).saveUser(RuntimeEnvironment.getApplication());
+        // A plain activity gives the calculator no OnBmcSavedListener: saving must still work.
         FragmentActivity activity = Pages.host(new BodyFatCalculatorView());
         assertEquals("Hip (in)", text(activity, R.id.hipLabel));
         activity.findViewById(R.id.radioWoman).performClick();
@@ -73,6 +77,8 @@ public class BodyFatCalculatorViewTest {
         Pages.enter(activity.findViewById(R.id.hipCm), 39.4f);
         calculate(activity, 29.5f, 13f, 65f);
         assertEquals("29% \nOverweight", text(activity, R.id.calcLabel));
+        activity.findViewById(R.id.saveFatButton).performClick();
+        assertEquals(29, FitAppUser.loadUser(activity).getBmc());
     }
 
     @Test

@@ -9,12 +9,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.pelrano.forfitting2.R;
+import com.pelrano.forfitting2.home.FitAppHomeTabsActivity;
 
 import kankan.wheel.widget.WheelView;
 
@@ -38,6 +40,17 @@ public final class Pages {
         activity.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The home screen on one of its tabs (2 measures, 4 stats), picked from its tab list. */
+    public static FragmentActivity homeTab(int tab) {
+        FragmentActivity home = Robolectric.buildActivity(FitAppHomeTabsActivity.class).setup().get();
+        home.findViewById(R.id.homeSelector).performClick();
+        ListView tabs = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+            .getContentView().findViewById(R.id.listPopup);
+        shadowOf(tabs).performItemClick(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
     }
 
     /** Sets the units to inches and pounds, for the pages hosted next. */

@@ -23,12 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.pelrano.forfitting2.R;
 import com.pelrano.forfitting2.TestSupport;
-import com.pelrano.forfitting2.home.FitAppHomeTabsActivity;
+import com.pelrano.forfitting2.measures.Pages;
 import com.pelrano.forfitting2.stats.log.FitAppRoutineLogActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,14 +64,9 @@ public class FitAppRoutineStatsFragmentTest {
         db().insert("ejerciciosRutina", null, cv);
     }
 
-    /** The home screen showing the workout page of the stats tab, opened from its tab list. */
+    /** The home screen showing the workout page of the stats tab. */
     private static FragmentActivity workoutPage() {
-        FragmentActivity home = Robolectric.buildActivity(FitAppHomeTabsActivity.class).setup().get();
-        home.findViewById(R.id.homeSelector).performClick();
-        ListView tabs = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-            .getContentView().findViewById(R.id.listPopup);
-        shadowOf(tabs).performItemClick(4);
-        shadowOf(Looper.getMainLooper()).idle();
+        FragmentActivity home = Pages.homeTab(4);
         ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         return home;
