@@ -29,9 +29,9 @@ import java.util.ArrayList;
 
 /**
  * Page 0 of the measures tab: one row per body measure with its current value and its target.
- * Tapping a value opens the number picker, and Save stores the values as a new measure row and a
- * new target row of "medidas", in both unit columns. The current body fat is the one saved in the
- * profile by the calculator.
+ * Tapping a value opens the number picker, and Save stores the values as a new measure row of
+ * "medidas" (and a target row when a target is set), in both unit columns. The current body fat
+ * is the one saved in the profile by the calculator.
  */
 public class FitAppMeasuresFragment extends Fragment {
 
