@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -50,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FitAppHomeTabsActivityTest {
@@ -70,6 +72,13 @@ public class FitAppHomeTabsActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the pages' background tasks finish, as a user reading a page does. */
+    private static void idleTasks() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        idle();
     }
 
     /** Taps a button of the top bar and the given row of the list it drops down. */
@@ -147,7 +156,7 @@ public class FitAppHomeTabsActivityTest {
     }
 
     @Test
-    public void tabSelectorSwitchesAmongTheFiveTabsAndTheirPagesOpen() {
+    public void tabSelectorSwitchesAmongTheFiveTabsAndTheirPagesOpen() throws Exception {
         Button selector = (Button) home.findViewById(R.id.homeSelector);
         assertTrue(tab() instanceof FitAppUserProfileFragment);
         assertEquals(home.getString(R.string.tab_profile), selector.getText().toString());
@@ -169,6 +178,7 @@ public class FitAppHomeTabsActivityTest {
                 opened.add(page.getClass().getSimpleName());
             }
             assertEquals(Arrays.asList(pages[t]), opened);
+            idleTasks();
         }
         pick(R.id.homeSelector, 0);
         assertTrue(tab() instanceof FitAppUserProfileFragment);
