@@ -82,7 +82,8 @@ public class FitAppHomeTabsActivityTest {
     }
 
     /** Taps a button of the top bar and the given row of the list it drops down. */
-    private void pick(int button, int row) {
+    private void pick(int button, int row) throws Exception {
+        idleTasks();
         home.findViewById(button).performClick();
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.listPopup);
@@ -178,7 +179,6 @@ public class FitAppHomeTabsActivityTest {
                 opened.add(page.getClass().getSimpleName());
             }
             assertEquals(Arrays.asList(pages[t]), opened);
-            idleTasks();
         }
         pick(R.id.homeSelector, 0);
         assertTrue(tab() instanceof FitAppUserProfileFragment);
@@ -330,7 +330,7 @@ public class FitAppHomeTabsActivityTest {
     }
 
     @Test
-    public void exportWritesBothFiles() {
+    public void exportWritesBothFiles() throws Exception {
         exercise("Pull-up", 2);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         pick(R.id.homePrefsBtn, 3);
@@ -343,7 +343,7 @@ public class FitAppHomeTabsActivityTest {
     }
 
     @Test
-    public void preferencesOpenAndTheAppIsShared() {
+    public void preferencesOpenAndTheAppIsShared() throws Exception {
         pick(R.id.homePrefsBtn, 4);
         assertEquals(FitAppSettingsActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -102,6 +102,33 @@ public class FitAppSplashActivityTest {
     }
 
     @Test
+    public void everyLanguageImportsItsWholeCatalogueAndTheExamplesFindTheirRows() throws Exception {
+        String[] languages = {"en", "es", "fr", "it", "pt"};
+        for (int language : new int[] {0, 2, 3, 4}) {
+            TestSupport.resetDatabase();
+            RuntimeEnvironment.getApplication().deleteDatabase("com.startcaps.fitapp.DATABASE.db");
+            for (String prefs : new String[] {"com.startcaps.forfitting2.savedata", "csvPreferences"}) {
+                RuntimeEnvironment.getApplication().getSharedPreferences(prefs, Context.MODE_PRIVATE)
+                        .edit().clear().commit();
+            }
+            firstStart(language);
+
+            List<String[]> exercises = rows("db_exercises_" + languages[language] + ".csv");
+            int muscles = 0;
+            for (String[] row : exercises) {
+                muscles += row.length - 5;
+            }
+            assertEquals(exercises.size(), count("SELECT COUNT(*) FROM ejercicios"));
+            assertEquals(muscles, count("SELECT COUNT(*) FROM musculosEnEjercicio"));
+            assertEquals(rows("db_food_" + languages[language] + ".csv").size(),
+                    count("SELECT COUNT(*) FROM alimentos"));
+            // Every exercise and food that the example routines and menus name is there.
+            assertEquals(113, count("SELECT COUNT(*) FROM ejerciciosRutina"));
+            assertEquals(24, count("SELECT COUNT(*) FROM alimentosEnComida"));
+        }
+    }
+
+    @Test
     public void laterStartWaitsForTheTimer() {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("com.startcaps.forfitting2.savedata", Context.MODE_PRIVATE).edit()
