@@ -79,6 +79,8 @@ public class CalendarView extends ListFragment {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View cell = super.getView(position, convertView, parent);
 				cell.setBackgroundResource(position == cellOf(selectedDay) ? colourRes : 0);
+				((TextView) cell).setTextColor(getResources().getColor(
+						position == cellOf(selectedDay) ? R.color.white : R.color.grey_dark));
 				return cell;
 			}
 		};
