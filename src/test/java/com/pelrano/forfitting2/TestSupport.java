@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +13,7 @@ import com.pelrano.forfitting2.util.database.SQLiteDatabaseHelper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Shared pieces of the tests. */
 public final class TestSupport {
@@ -21,6 +23,8 @@ public final class TestSupport {
 
     /** Drops the helper singleton, which outlives a test's application and its files. */
     public static void resetDatabase() throws Exception {
+        // A task still running would open the helper again with this test's files and data.
+        idleUntil(TestSupport::tasksIdle);
         Field instance = SQLiteDatabaseHelper.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         SQLiteDatabaseHelper helper = (SQLiteDatabaseHelper) instance.get(null);
@@ -28,6 +32,19 @@ public final class TestSupport {
             helper.close();
         }
         instance.set(null, null);
+    }
+
+    /** No AsyncTask or loader task runs or waits, and the main looper is idle. */
+    private static boolean tasksIdle() throws Exception {
+        Field loaders = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+        loaders.setAccessible(true);
+        for (Object executor : new Object[] {AsyncTask.THREAD_POOL_EXECUTOR, loaders.get(null)}) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                return false;
+            }
+        }
+        return shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     public static SQLiteDatabase db() {
