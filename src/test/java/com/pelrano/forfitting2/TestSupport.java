@@ -35,7 +35,7 @@ public final class TestSupport {
     }
 
     /** No AsyncTask or loader task runs or waits, and the main looper is idle. */
-    private static boolean tasksIdle() throws Exception {
+    public static boolean tasksIdle() throws Exception {
         Field loaders = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
         loaders.setAccessible(true);
         for (Object executor : new Object[] {AsyncTask.THREAD_POOL_EXECUTOR, loaders.get(null)}) {

@@ -14,7 +14,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -51,7 +50,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FitAppHomeTabsActivityTest {
@@ -76,9 +74,7 @@ public class FitAppHomeTabsActivityTest {
 
     /** Lets the pages' background tasks finish, as a user reading a page does. */
     private static void idleTasks() throws Exception {
-        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        idle();
+        idleUntil(TestSupport::tasksIdle);
     }
 
     /** Taps a button of the top bar and the given row of the list it drops down. */
