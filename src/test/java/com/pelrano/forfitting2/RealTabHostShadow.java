@@ -1,4 +1,4 @@
-package com.pelrano.forfitting2.diet;
+package com.pelrano.forfitting2;
 
 import android.widget.TabHost;
 
