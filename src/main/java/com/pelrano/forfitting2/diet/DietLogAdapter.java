@@ -157,7 +157,7 @@ public class DietLogAdapter extends ArrayAdapter<MealsOnMenu> {
 
             int position = ((Integer) v.getTag()).intValue();
             String tweetUrl = "https://twitter.com/intent/tweet?text=" +
-                    menu.getMeals().get(position).getSharingText(activity) +
+                    Uri.encode(menu.getMeals().get(position).getSharingText(activity)) +
                     "&via=" + "ExampleHandle";
 
             Uri uri = Uri.parse(tweetUrl);

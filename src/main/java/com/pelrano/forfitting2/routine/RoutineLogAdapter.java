@@ -179,7 +179,7 @@ public class RoutineLogAdapter extends ArrayAdapter<ExerciseOnRoutine> {
 			// Obtiene el texto que se compartirá en Twitter.
 			int index = (Integer) v.getTag();
 			String url = "https://twitter.com/intent/tweet?text=";
-			String text = routine.getExercises().get(index).getSharingText(activity);
+			String text = Uri.encode(routine.getExercises().get(index).getSharingText(activity));
 			text += "&via=ExampleTrainer";
 			url += text;
 			// Inicia el intent de Twitter para compartir el texto.

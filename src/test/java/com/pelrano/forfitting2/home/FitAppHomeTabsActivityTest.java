@@ -5,6 +5,8 @@ import static com.pelrano.forfitting2.TestSupport.db;
 import static com.pelrano.forfitting2.TestSupport.idleUntil;
 import static com.pelrano.forfitting2.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +205,9 @@ public class FitAppHomeTabsActivityTest {
         Intent shared = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shared.getAction());
         assertTrue(shared.getDataString().startsWith("https://twitter.com/intent/tweet?text="));
+        // The text is encoded for the URL, so all of it and the via reach the tweet.
+        assertFalse(shared.getDataString().contains(" "));
+        assertNotNull(shared.getData().getQueryParameter("via"));
 
         row.findViewById(delete).performClick();
         idleUntil(() -> list.getAdapter().getCount() == 0);
@@ -212,7 +217,7 @@ public class FitAppHomeTabsActivityTest {
     @Test
     public void workoutLogListsTheTappedDayAndDeletesARow() throws Exception {
         ContentValues done = new ContentValues();
-        done.put("idEjercicio", exercise("Front squat", 2));
+        done.put("idEjercicio", exercise("Clean & jerk #2", 2));
         done.put("fecha", System.currentTimeMillis());
         done.put("numSets", 2);
         done.put("repeticiones", "10x8");
@@ -220,7 +225,7 @@ public class FitAppHomeTabsActivityTest {
 
         ListView list = logOfToday(1);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Front squat", ((TextView) row.findViewById(R.id.routineLogName)).getText().toString());
+        assertEquals("Clean & jerk #2", ((TextView) row.findViewById(R.id.routineLogName)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.routineAmounts)).getText().toString().endsWith(": 18"));
 
         shareAndDelete(list, R.id.routineShare, R.id.routineLogDelete);

@@ -47,21 +47,25 @@ public class FitAppRoutineStatsFragmentTest {
         return (int) db().insert("ejercicios", null, cv);
     }
 
-    /** A done routine of the day with the exercise's sets as done ("10x8", "20.0x25.0"). */
-    private static void routine(int daysAgo, int exercise, int sets, String reps, String kg) {
+    /** A done routine of the day with the exercises' sets as done ("10x8", "20.0x25.0"). */
+    private static void routine(int daysAgo, int exercise, int sets, String reps, String kg, int... others) {
         ContentValues cv = new ContentValues();
         cv.put("esPlantilla", 0);
         cv.put("fecha", System.currentTimeMillis() - daysAgo * DAY);
         long id = db().insert("rutinas", null, cv);
         cv.clear();
         cv.put("idRutina", id);
-        cv.put("idEjercicio", exercise);
         cv.put("numSetsProg", sets);
         cv.put("repeticionesProg", reps);
         cv.put("pesoProgKg", kg);
         cv.put("repeticionesReal", reps);
         cv.put("pesoRealKg", kg);
+        cv.put("idEjercicio", exercise);
         db().insert("ejerciciosRutina", null, cv);
+        for (int other : others) {
+            cv.put("idEjercicio", other);
+            db().insert("ejerciciosRutina", null, cv);
+        }
     }
 
     /** The home screen showing the workout page of the stats tab. */
@@ -82,7 +86,7 @@ public class FitAppRoutineStatsFragmentTest {
     public void chartsAnExercisesProgressAndOpensItsLog() throws Exception {
         int bench = exercise("Bench press", 1);
         int squat = exercise("Squat", 1);
-        routine(3, bench, 2, "10x8", "20.0x25.0");
+        routine(3, bench, 2, "10x8", "20.0x25.0", squat);
         routine(2, squat, 1, "10", "50.0");
         routine(1, bench, 2, "12x10", "20.0x25.0");
 
@@ -118,6 +122,9 @@ public class FitAppRoutineStatsFragmentTest {
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Bench press", ((TextView) row.findViewById(R.id.routineLogName)).getText().toString());
+        // One line a set, and one break after the exercise's block only.
+        assertEquals("   10 reps, 20.0 Kg\n   8 reps, 25.0 Kg\n",
+            ((TextView) row.findViewById(R.id.routineDescription)).getText().toString());
         assertEquals("Maximum weight: 25.0\nTotal weight: 400.0\nAverage weight: 22.2\nTotal reps: 18",
             ((TextView) row.findViewById(R.id.routineAmounts)).getText().toString());
     }

@@ -352,16 +352,16 @@ public class ExerciseOnRoutine implements Parcelable{
 	//The lb is defined as 0.45359237 kg
 	public String weightProgToKgString()
 	{
-		// Reads each stored weight as pounds and truncates it to an int before formatting. For
-		// example, 100 becomes 45.36, which gives "45.0".
+		// Reads each stored weight as pounds and rounds it to one decimal. For example, 100
+		// becomes 45.36, which gives "45.4".
 		String weight = null;
 		
 		for (int i=0; i<setsProg.length;i++)
 		{
 			if (i==0)
-				weight =  Float.toString((int) (0.45359237f*setsProg[i].getWeight()));
+				weight =  Float.toString(Math.round(0.45359237f*setsProg[i].getWeight()*10)/10f);
 			else
-				weight +=  "x"+Float.toString((int) (0.45359237f*setsProg[i].getWeight()));
+				weight +=  "x"+Float.toString(Math.round(0.45359237f*setsProg[i].getWeight()*10)/10f);
 		}
 		
 		return weight;
@@ -370,16 +370,16 @@ public class ExerciseOnRoutine implements Parcelable{
 	//1kg = 2.2046225 lb
 	public String weightProgToLbsString()
 	{
-		// Reads each stored weight as kilograms and truncates it. For example, 20 becomes 44.09,
-		// which gives "44.0".
+		// Reads each stored weight as kilograms and rounds it to one decimal. For example, 20
+		// becomes 44.09, which gives "44.1".
 		String weight = null;
 		
 		for (int i=0; i<setsProg.length;i++)
 		{
 			if (i==0)
-				weight =  Float.toString((int) (2.2046225f*setsProg[i].getWeight()));
+				weight =  Float.toString(Math.round(2.2046225f*setsProg[i].getWeight()*10)/10f);
 			else
-				weight +=  "x"+Float.toString((int) (2.2046225f*setsProg[i].getWeight()));
+				weight +=  "x"+Float.toString(Math.round(2.2046225f*setsProg[i].getWeight()*10)/10f);
 		}
 		
 		return weight;
@@ -457,9 +457,9 @@ public class ExerciseOnRoutine implements Parcelable{
 		for (int i=0; i<setsReal.length;i++)
 		{
 			if (i==0)
-				weight =  Float.toString((int) (0.45359237f*setsReal[i].getWeight()));
+				weight =  Float.toString(Math.round(0.45359237f*setsReal[i].getWeight()*10)/10f);
 			else
-				weight +=  "x"+Float.toString((int) (0.45359237f*setsReal[i].getWeight()));
+				weight +=  "x"+Float.toString(Math.round(0.45359237f*setsReal[i].getWeight()*10)/10f);
 		}
 		
 		return weight;
@@ -473,9 +473,9 @@ public class ExerciseOnRoutine implements Parcelable{
 		for (int i=0; i<setsReal.length;i++)
 		{
 			if (i==0)
-				weight =  Float.toString((int) (2.2046225f*setsReal[i].getWeight()));
+				weight =  Float.toString(Math.round(2.2046225f*setsReal[i].getWeight()*10)/10f);
 			else
-				weight +=  "x"+Float.toString((int) (2.2046225f*setsReal[i].getWeight()));
+				weight +=  "x"+Float.toString(Math.round(2.2046225f*setsReal[i].getWeight()*10)/10f);
 		}
 		
 		return weight;

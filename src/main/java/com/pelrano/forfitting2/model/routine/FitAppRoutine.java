@@ -278,10 +278,9 @@ public class FitAppRoutine implements Parcelable {
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     stringBuilder.append(processTime(context, exerciseReal.getTimeReal()));
                 }
+                // One line break ends each matching block.
+                stringBuilder.append('\n');
             }
-            // This runs for every entry in the list, matching or not, so the text holds one line
-            // break per exercise.
-            stringBuilder.append('\n');
         }
         return new SpannableString(stringBuilder);
     }

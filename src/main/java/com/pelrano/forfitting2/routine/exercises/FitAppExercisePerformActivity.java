@@ -196,7 +196,7 @@ public class FitAppExercisePerformActivity extends FragmentActivity implements
 			/*Hiding navigation buttons (next and previous set) if necesary*/
 			if(currentSet == 0 )
 				prevSet.setVisibility(View.INVISIBLE);
-			else if (currentSet == exercisePerforming.getSetsProg().length -1)
+			else if (currentSet == exercisePerforming.getSetsReal().length -1)
 				nextSet.setVisibility(View.INVISIBLE);
 
 			/*Finally, initialize the layout*/
@@ -535,7 +535,7 @@ public class FitAppExercisePerformActivity extends FragmentActivity implements
 	private OnClickListener nextSetListener = new OnClickListener() {
 
 		public void onClick(View v) {
-			if(currentSet<exercisePerforming.getSetsReal().length){
+			if(currentSet<exercisePerforming.getSetsReal().length-1){
 				if(mode == MODE_SPORADIC){
 					exercisePerforming.getSetsReal()[currentSet].setReps(wheelReps.getCurrentItem());
 					if(exercisePerforming.getType() == ROUTINE_TYPE_WEIGHT)
@@ -550,8 +550,8 @@ public class FitAppExercisePerformActivity extends FragmentActivity implements
 				updateScreenValues();
 			}
 			prevSet.setVisibility(View.VISIBLE);
-			// The next button is hidden on the last set, so the user cannot step past the end of
-			// the array.
+			// The next button is hidden on the last set, and the check above keeps the user from
+			// stepping past the end of the array.
 			if(currentSet==exercisePerforming.getSetsReal().length-1)
 				nextSet.setVisibility(View.INVISIBLE);
 		}

@@ -41,7 +41,7 @@ public class Chronometer extends TextView {
 
     /**
      * In count-up mode mBase is the elapsedRealtime at which the display reads zero. In count-down
-     * mode it is the duration in milliseconds, and start() refuses to run while it is 0.
+     * mode it is the remaining time in milliseconds, and start() refuses to run while it is 0.
      */
     private long mBase;
     private ChronometerView.OnChronoEndedListener mListener;
@@ -139,7 +139,7 @@ public class Chronometer extends TextView {
     }
 
     /**
-     * Set the base time: the start time in count-up mode, the duration in count-down mode.
+     * Set the base time: the start time in count-up mode, the remaining time in count-down mode.
      */
     public void setBase(long base) {
         mBase = base;
@@ -347,21 +347,23 @@ public class Chronometer extends TextView {
                     mHandler.sendMessageDelayed(Message.obtain(mHandler, TICK_WHAT), 10);
                 // If it is in count-down mode, start a countdown
                 } else {
-                    // The timer always runs from the full mBase, because onTick never writes mBase
-                    // back. After a stop, the next start begins again from the whole duration.
+                    // The timer runs from mBase, which onTick keeps at the remaining time, so a
+                    // start after a stop resumes from the time shown.
                     cdt = new CountDownTimer(mBase, 10) {
 
                         @Override
                         public void onTick(long seconds) {
                             // The value passed in is the remaining time in ms, which count-down
-                            // mode shows directly.
+                            // mode shows directly and keeps as the base.
+                            mBase = seconds;
                             updateText(seconds);
                         }
 
                         @Override
                         public void onFinish() {
                             // The last onTick need not land on zero, so the final display is
-                            // forced to zero.
+                            // forced to zero, where the count-down stands.
+                            mBase = 0;
                             updateText(0);
                             // Clearing mStarted first means the next start() builds a new timer.
                             stop();

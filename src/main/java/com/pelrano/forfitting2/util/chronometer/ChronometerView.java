@@ -259,7 +259,7 @@ public class ChronometerView extends Fragment {
 
         @Override
         public void onClick(View v) {
-            // In count-down mode this cancels the timer. A later start runs the full mBase again.
+            // In count-down mode this cancels the timer. A later start resumes from the time shown.
             mChronometer.stop();
 
             /*

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,12 +40,13 @@ public class FitAppExercisePerformActivityTest {
         TestSupport.resetDatabase();
     }
 
-    private static FitAppExercisePerformActivity start(Intent intent, final int shownView) throws Exception {
-        final FitAppExercisePerformActivity a =
-                Robolectric.buildActivity(FitAppExercisePerformActivity.class, intent).setup().get();
+    private static ActivityController<FitAppExercisePerformActivity> start(Intent intent, final int shownView)
+            throws Exception {
+        ActivityController<FitAppExercisePerformActivity> c =
+                Robolectric.buildActivity(FitAppExercisePerformActivity.class, intent).setup();
         // The exercise is read in the background; the screen is laid out once it arrives.
-        TestSupport.idleUntil(() -> a.findViewById(shownView).getVisibility() == View.GONE);
-        return a;
+        TestSupport.idleUntil(() -> c.get().findViewById(shownView).getVisibility() == View.GONE);
+        return c;
     }
 
     private static void wheels(FitAppExercisePerformActivity a, int reps, int weight, int tenths) {
@@ -58,23 +60,26 @@ public class FitAppExercisePerformActivityTest {
         int bench = exercise("Bench press", 3, 1, 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FitAppExercisePerformActivity.class)
                 .putExtra("exerciseId", bench).putExtra("numberOfSets", 2);
-        final FitAppExercisePerformActivity a = start(intent, R.id.buttonClose);
-
-        a.findViewById(R.id.fragment_exerciser_buttonDate).performClick();
+        ActivityController<FitAppExercisePerformActivity> c = start(intent, R.id.buttonClose);
+        c.get().findViewById(R.id.fragment_exerciser_buttonDate).performClick();
         idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, Calendar.MARCH, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        wheels(a, 10, 50, 5);
-        a.findViewById(R.id.fragment_exerciser_buttonNext).performClick();
+        wheels(c.get(), 10, 50, 5);
+        c.get().findViewById(R.id.fragment_exerciser_buttonNext).performClick();
+        // Turned on the last set, the screen stays there.
+        final FitAppExercisePerformActivity a = c.recreate().get();
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.fragment_exerciser_buttonNext).getVisibility());
         wheels(a, 8, 52, 0);
         a.findViewById(R.id.buttonSave).performClick();
         TestSupport.idleUntil(a::isFinishing);
 
         assertEquals(1, count("SELECT COUNT(*) FROM ejerciciosEsporadicos WHERE idEjercicio = ? AND numSets = 2"
-                + " AND repeticiones = '10x8' AND pesoKg = '50.5x52.0'", Integer.toString(bench)));
+                + " AND repeticiones = '10x8' AND pesoKg = '50.5x52.0' AND pesoLbs = '111.3x114.6'",
+                Integer.toString(bench)));
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(Long.parseLong(TestSupport.text("SELECT fecha FROM ejerciciosEsporadicos")));
         assertEquals(15, date.get(Calendar.DAY_OF_MONTH));
@@ -95,22 +100,33 @@ public class FitAppExercisePerformActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FitAppExercisePerformActivity.class)
                 .putExtra("routineId", new int[] {idRoutine, run});
 
-        FitAppExercisePerformActivity a = start(intent, R.id.fragment_exerciser_weight_reps_container);
-        // The programmed minute counts down; 20 s run before Stop. Robolectric keeps the window
-        // GONE, so the chronometer is told that it shows.
+        FitAppExercisePerformActivity a = start(intent, R.id.fragment_exerciser_weight_reps_container).get();
+        // The programmed minute counts down, 20 s then 10 s more after a stop. Robolectric keeps
+        // the window GONE, so the chronometer is told that it shows.
         a.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
-        a.findViewById(R.id.fragment_exerciser_buttonStartStop).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        a.findViewById(R.id.fragment_exerciser_buttonStartStop).performClick();
+        for (int seconds : new int[] {20, 10}) {
+            a.findViewById(R.id.fragment_exerciser_buttonStartStop).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+            a.findViewById(R.id.fragment_exerciser_buttonStartStop).performClick();
+        }
         a.findViewById(R.id.buttonSave).performClick();
-        String sql = "SELECT COUNT(*) FROM ejerciciosRutina WHERE tiempoReal BETWEEN 19000 AND 21000";
+        String sql = "SELECT COUNT(*) FROM ejerciciosRutina WHERE tiempoReal BETWEEN 29000 AND 31000";
         TestSupport.idleUntil(() -> count(sql) == 1);
         assertTrue(!a.isFinishing());
 
         // Saving again without running the chronometer keeps the recorded time.
-        FitAppExercisePerformActivity b = start(intent, R.id.fragment_exerciser_weight_reps_container);
+        FitAppExercisePerformActivity b = start(intent, R.id.fragment_exerciser_weight_reps_container).get();
         b.findViewById(R.id.buttonSave).performClick();
         TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(1, count(sql));
+    }
+
+    @Test
+    public void aTurnedOneSetExerciseStaysOnItsSet() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FitAppExercisePerformActivity.class)
+                .putExtra("exerciseId", exercise("Deadlift", 3, 1, 0)).putExtra("numberOfSets", 1);
+        FitAppExercisePerformActivity a = start(intent, R.id.buttonClose).recreate().get();
+        a.findViewById(R.id.fragment_exerciser_buttonNext).performClick();
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.fragment_exerciser_buttonNext).getVisibility());
     }
 }

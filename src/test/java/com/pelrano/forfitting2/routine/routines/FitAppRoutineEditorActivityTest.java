@@ -83,7 +83,8 @@ public class FitAppRoutineEditorActivityTest {
         TestSupport.idleUntil(editor::isFinishing);
 
         String id = text("SELECT _id FROM rutinas WHERE nombre = 'Push day' AND esPlantilla = 1");
-        assertEquals("2|10x8|40.5x45.0", text("SELECT numSetsProg || '|' || repeticionesProg || '|' || pesoProgKg"
+        assertEquals("2|10x8|40.5x45.0|89.3x99.2", text("SELECT numSetsProg || '|' || repeticionesProg || '|' || pesoProgKg"
+                + " || '|' || pesoProgLbs"
                 + " FROM ejerciciosRutina WHERE idRutina = ? AND idEjercicio = ?", id, Integer.toString(bench)));
         assertEquals("330000", text("SELECT tiempoProg FROM ejerciciosRutina WHERE idRutina = ? AND idEjercicio = ?",
                 id, Integer.toString(run)));
