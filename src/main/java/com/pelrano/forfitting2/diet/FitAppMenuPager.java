@@ -433,8 +433,8 @@ public class FitAppMenuPager extends FitAppFragment {
                 Toast.makeText(getActivity(), getString(R.string.no_records), Toast.LENGTH_SHORT).show();
             }
 
-            // The cast expects the current page to be the calendar page.
-            CalendarView calendarView = (CalendarView) menuPagerAdapter.getRegisteredFragment(pager.getCurrentItem());
+            // The day's rows go to the calendar page, whichever page is shown.
+            CalendarView calendarView = (CalendarView) menuPagerAdapter.getRegisteredFragment(2);
 
             if (calendarView != null) {
                 calendarView.setListAdapter(adapter);

@@ -665,12 +665,12 @@ public class FitAppMeasureStatsFragment extends Fragment implements
             FitAppMeasure m;
             while (cursor.moveToNext()) {
                 // Mode 0 reads the metric columns; any other mode reads the imperial ones. Body
-                // fat is read as an int in both.
+                // fat is read as a float in both.
                 if (unitsMode == 0) {
                     m = new FitAppMeasure(cursor.getLong(1),
                             cursor.getFloat(2), // altura
                             cursor.getFloat(4), // peso
-                            cursor.getInt(6), // grasa corp
+                            cursor.getFloat(6), // grasa corp
                             cursor.getFloat(7), // pecho
                             cursor.getFloat(9), // brazos
                             cursor.getFloat(11), // hombros
@@ -685,7 +685,7 @@ public class FitAppMeasureStatsFragment extends Fragment implements
                     m = new FitAppMeasure(cursor.getLong(1),
                             cursor.getFloat(3), // altura
                             cursor.getFloat(5), // peso
-                            cursor.getInt(6), // grasa corp
+                            cursor.getFloat(6), // grasa corp
                             cursor.getFloat(8), // pecho
                             cursor.getFloat(10), // brazos
                             cursor.getFloat(12), // hombros
@@ -756,7 +756,7 @@ public class FitAppMeasureStatsFragment extends Fragment implements
      * can be drawn alongside the measures.
      * <p>
      * The first measure gets the first target; every later measure gets the
-     * first target dated after it, or the last target if there is none.
+     * last target dated on or before it, or the first target if there is none.
      *
      * @param targets target selection, sorted by date
      */
@@ -771,12 +771,12 @@ public class FitAppMeasureStatsFragment extends Fragment implements
                 FitAppMeasure m = measuresOnChart.get(i);
                 int j = 0;
                 FitAppMeasure t = targets.get(j);
-                // The scan restarts at index 0 for each measure and ends holding the first target
-                // dated strictly after the measure, or the last target once j reaches the end.
-                // Targets dated 1, 5 and 9 give 9 for a measure dated 6, and also 9 for one dated
+                // The scan restarts at index 0 for each measure and ends holding the last target
+                // dated on or before the measure, or the first target when none is.
+                // Targets dated 1, 5 and 9 give 5 for a measure dated 6, and 9 for one dated
                 // 10. targets.get(0) is read before any bound check, so targets must hold at least
                 // one entry; onPostExecute only calls this when it does.
-                while (t.getFecha() <= m.getFecha() && j < targets.size()) {
+                while (j < targets.size() && targets.get(j).getFecha() <= m.getFecha()) {
                     t = targets.get(j);
                     j++;
                 }

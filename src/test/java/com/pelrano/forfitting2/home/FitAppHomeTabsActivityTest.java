@@ -196,8 +196,8 @@ public class FitAppHomeTabsActivityTest {
         return list;
     }
 
-    /** Shares the first row, then deletes it, and waits for the list to empty. */
-    private void shareAndDelete(ListView list, int share, int delete) throws Exception {
+    /** Shares the first row, deletes it, shows a page of the tab and waits for the list to empty. */
+    private String shareAndDelete(ListView list, int share, int delete, int then) throws Exception {
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(share).performClick();
         Intent shared = shadowOf(home).getNextStartedActivity();
@@ -205,8 +205,10 @@ public class FitAppHomeTabsActivityTest {
         assertTrue(shared.getDataString().startsWith("https://twitter.com/intent/tweet?text="));
 
         row.findViewById(delete).performClick();
+        page(then);
         idleUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals(home.getString(R.string.no_records), ShadowToast.getTextOfLatestToast());
+        return shared.getDataString();
     }
 
     @Test
@@ -223,7 +225,7 @@ public class FitAppHomeTabsActivityTest {
         assertEquals("Front squat", ((TextView) row.findViewById(R.id.routineLogName)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.routineAmounts)).getText().toString().endsWith(": 18"));
 
-        shareAndDelete(list, R.id.routineShare, R.id.routineLogDelete);
+        shareAndDelete(list, R.id.routineShare, R.id.routineLogDelete, 2);
         assertEquals(0, count("SELECT COUNT(*) FROM ejerciciosEsporadicos"));
     }
 
@@ -231,7 +233,7 @@ public class FitAppHomeTabsActivityTest {
     public void dietLogListsTheTappedDayAndDeletesARow() throws Exception {
         ContentValues food = new ContentValues();
         food.put("nombre", "Rolled oats");
-        food.put("caloriasKg", 380f);
+        food.put("caloriasKg", 379f);
         food.put("eliminado", 0);
         ContentValues eaten = new ContentValues();
         eaten.put("idAlimento", db().insert("alimentos", null, food));
@@ -246,9 +248,12 @@ public class FitAppHomeTabsActivityTest {
                 ((ColorDrawable) header.getBackground()).getColor());
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) row.findViewById(R.id.dietAmounts)).getText().toString().startsWith(
-                home.getString(R.string.calories) + ": 190"));
+                home.getString(R.string.calories) + ": 189.5"));
 
-        shareAndDelete(list, R.id.dietShare, R.id.dietLogDelete);
+        // The user goes on to the Food page before the day's rows come back.
+        String shared = shareAndDelete(list, R.id.dietShare, R.id.dietLogDelete, 1);
+        assertTrue(shared.contains(home.getString(R.string.share_today_diet) + "189.5 kcal"));
+        assertEquals(1, ((ViewPager) tab().getView().findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals(0, count("SELECT COUNT(*) FROM alimentosEsporadicos"));
     }
 

@@ -70,7 +70,9 @@ public class FitAppMeasureStatsFragmentTest {
         measure(5, 80f, 100f, 0);
         measure(4, 75f, 0f, 1);
         measure(3, 82f, 101f, 0);
+        measure(2, 74f, 0f, 1);
         measure(1, 84f, 102f, 0);
+        db().execSQL("UPDATE medidas SET grasaCorporal = 15.5 WHERE esTarget = 1");
         FragmentActivity activity = Pages.host(new FitAppMeasureStatsFragment());
         assertEquals(3, chart(activity)[0].getItemCount());
 
@@ -80,7 +82,9 @@ public class FitAppMeasureStatsFragmentTest {
         assertEquals(80d, series[0].getY(0), 0.001);
         assertEquals(84d, series[0].getY(2), 0.001);
         assertEquals(3, series[1].getItemCount());
-        assertEquals(75d, series[1].getY(2), 0.001);
+        // Each measure takes the last target dated on or before it.
+        assertEquals(75d, series[1].getY(1), 0.001);
+        assertEquals(74d, series[1].getY(2), 0.001);
         assertEquals("+5%", ((TextView) activity.findViewById(R.id.fragment_chart_outline)).getText());
 
         activity.findViewById(R.id.fragment_chart_log).performClick();
@@ -99,6 +103,9 @@ public class FitAppMeasureStatsFragmentTest {
         list = logActivity.getListView();
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("Chest: 100.0", ((TextView) first.findViewById(R.id.bodyDescription)).getText().toString());
+
+        choose(activity.getWindow().getDecorView(), 2); // body fat
+        assertEquals(15.5d, chart(activity)[1].getY(0), 0.001);
     }
 
     @Test

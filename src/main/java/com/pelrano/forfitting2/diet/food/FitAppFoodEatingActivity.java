@@ -60,6 +60,7 @@ public class FitAppFoodEatingActivity extends FragmentActivity implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		calendar = Calendar.getInstance();
 		super.onCreate(savedInstanceState);
 
 		// The language is applied before setContentView, so the layout is inflated after the
@@ -123,8 +124,6 @@ public class FitAppFoodEatingActivity extends FragmentActivity implements
 			this.idMealIn = this.getIntent().getIntExtra("mealId", -1);
 			btDate.setVisibility(View.INVISIBLE);
 		}
-
-		calendar = Calendar.getInstance();
 
 		// A restore rebuilds the screen from the bundle and does not start the loader again.
 		if (savedInstanceState != null) {

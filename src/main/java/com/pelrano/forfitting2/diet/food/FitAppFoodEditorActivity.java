@@ -150,8 +150,7 @@ public class FitAppFoodEditorActivity extends FragmentActivity implements Loader
 			
 		}else{
 			idFood = 0;
-			// Save rejects any zero, so all four of these defaults must be changed before a food
-			// can be stored.
+			// Save rejects a food whose four values are all zero, as these defaults are.
 			foodProt.setText("0.0");
 			foodCarb.setText("0.0");
 			foodFat.setText("0.0");
@@ -249,7 +248,7 @@ public class FitAppFoodEditorActivity extends FragmentActivity implements Loader
 			String foodDescripcion = foodDesc.getText().toString();
 			if(foodNombre.equals(""))
 				Toast.makeText(this, R.string.name_field_required, Toast.LENGTH_SHORT).show();
-			else if(prot != 0 && carb != 0 && fat != 0 && calories != 0){
+			else if(prot != 0 || carb != 0 || fat != 0 || calories != 0){
 				ContentValues content = new ContentValues();
 				content.put("nombre", 	foodNombre);
 				content.put("proteinasKg", 	prot);

@@ -209,10 +209,9 @@ public class MealsOnMenu implements Parcelable {
 	}
 	
 	public String getSharingText(Context ctx) {
-		int calories = 0;
+		float calories = 0;
 		for (MealDishes md : dishes) {
-			// calories is an int, so each += drops the fraction of the running sum. Two dishes of
-			// 82.5 give 82, then 164. Only eaten amounts count.
+			// Only eaten amounts count.
 			calories += md.getCalories() / 100 * md.getQuantityReal();
 		}
 		
@@ -220,7 +219,7 @@ public class MealsOnMenu implements Parcelable {
 		// Resulting text is the share string, the calorie number, a space, then the calories
 		// label.
 		sb	.append(ctx.getString(R.string.share_today_diet))
-			.append(calories)
+			.append(String.format("%.1f", calories))
 			.append(" ")
 			.append(ctx.getString(R.string.calories));
 		

@@ -4,6 +4,7 @@ import static com.pelrano.forfitting2.TestSupport.count;
 import static com.pelrano.forfitting2.TestSupport.db;
 import static com.pelrano.forfitting2.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,14 +45,17 @@ public class FitAppFoodEatingActivityTest {
         int apple = DietData.food("Apple", "Fruit", 0.3f, 14, 0.2f, 52, false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FitAppFoodEatingActivity.class)
                 .putExtra("foodId", apple);
-        final FitAppFoodEatingActivity activity = Robolectric.buildActivity(FitAppFoodEatingActivity.class, intent)
-                .setup().get();
-        final TextView title = (TextView) activity.findViewById(R.id.menu_eating_textTitle);
+        ActivityController<FitAppFoodEatingActivity> screen = Robolectric.buildActivity(FitAppFoodEatingActivity.class, intent)
+                .setup();
+        final TextView title = (TextView) screen.get().findViewById(R.id.menu_eating_textTitle);
         idleUntil(() -> "Apple".equals(title.getText().toString()));
 
-        activity.findViewById(R.id.menu_eating_buttonDate).performClick();
+        screen.get().findViewById(R.id.menu_eating_buttonDate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The phone turns with the date dialog open.
+        final FitAppFoodEatingActivity activity = screen.recreate().get();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
         picker.updateDate(2024, Calendar.MARCH, 9);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

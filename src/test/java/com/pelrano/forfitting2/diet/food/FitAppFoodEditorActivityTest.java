@@ -87,16 +87,21 @@ public class FitAppFoodEditorActivityTest {
     }
 
     @Test
-    public void refusesAFoodWithoutNameOrWithAZeroValue() throws Exception {
+    public void refusesAFoodWithoutNameOrValuesButSavesOneWithAZero() throws Exception {
         FitAppFoodEditorActivity activity = start();
-        enter(activity, R.id.food_prot_edit, 10, 0);
         activity.findViewById(R.id.save_food_btn).performClick();
         assertEquals(activity.getString(R.string.name_field_required), ShadowToast.getTextOfLatestToast());
-        ((EditText) activity.findViewById(R.id.food_name_edit)).setText("Water");
+        ((EditText) activity.findViewById(R.id.food_name_edit)).setText("Olive oil");
         activity.findViewById(R.id.save_food_btn).performClick();
         assertEquals(activity.getString(R.string.enter_right_values), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, count("SELECT COUNT(*) FROM alimentos"));
+
+        enter(activity, R.id.food_fat_edit, 100, 0);
+        activity.findViewById(R.id.food_calor_btn).performClick();
+        activity.findViewById(R.id.save_food_btn).performClick();
+        idleUntil(activity::isFinishing);
+        assertEquals(1, count("SELECT COUNT(*) FROM alimentos WHERE proteinasKg = 0 AND grasasKg = 100 AND caloriasKg = 900"));
     }
 
     @Test
