@@ -213,7 +213,7 @@ public class FitAppHomeTabsActivityTest {
         page(then);
         idleUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals(home.getString(R.string.no_records), ShadowToast.getTextOfLatestToast());
-        return shared.getDataString();
+        return shared.getData().getQueryParameter("text");
     }
 
     @Test
@@ -257,7 +257,7 @@ public class FitAppHomeTabsActivityTest {
 
         // The user goes on to the Food page before the day's rows come back.
         String shared = shareAndDelete(list, R.id.dietShare, R.id.dietLogDelete, 1);
-        assertTrue(shared.contains(home.getString(R.string.share_today_diet) + "189.5 kcal"));
+        assertEquals(home.getString(R.string.share_today_diet) + "189.5 kcal", shared);
         assertEquals(1, ((ViewPager) tab().getView().findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals(0, count("SELECT COUNT(*) FROM alimentosEsporadicos"));
     }
