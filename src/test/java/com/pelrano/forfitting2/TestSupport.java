@@ -36,22 +36,25 @@ public final class TestSupport {
 
     /** No AsyncTask or loader task runs or waits, and the main looper is idle. */
     public static boolean tasksIdle() throws Exception {
+        if (!poolsIdle()) {
+            return false;
+        }
+        // A pool thread that has just been handed a task counts as idle for a moment, so the pools
+        // are looked at again after a pause; a task done by then has posted to the main looper.
+        Thread.sleep(20);
+        return poolsIdle() && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    private static boolean poolsIdle() throws Exception {
         Field loaders = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
         loaders.setAccessible(true);
-        // A pool thread that has just been handed a task counts as idle for a moment, so the pools
-        // are looked at twice, a pause apart; a task done by then has posted to the main looper.
-        for (int look = 0; look < 2; look++) {
-            if (look > 0) {
-                Thread.sleep(20);
-            }
-            for (Object executor : new Object[] {AsyncTask.THREAD_POOL_EXECUTOR, loaders.get(null)}) {
-                ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
-                if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-                    return false;
-                }
+        for (Object executor : new Object[] {AsyncTask.THREAD_POOL_EXECUTOR, loaders.get(null)}) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                return false;
             }
         }
-        return shadowOf(Looper.getMainLooper()).isIdle();
+        return true;
     }
 
     public static SQLiteDatabase db() {
