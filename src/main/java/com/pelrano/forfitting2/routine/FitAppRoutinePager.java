@@ -405,9 +405,8 @@ public class FitAppRoutinePager extends FitAppFragment {
 				adapter = new RoutineLogAdapter(getActivity(), new FitAppRoutine());
 				Toast.makeText(getActivity(), getString(R.string.no_records), Toast.LENGTH_SHORT).show();
 			}
-			// The cast requires the current tab to be the log tab (index 2), where day clicks come
-			// from.
-			CalendarView f = (CalendarView) routinePagerAdapter.getRegisteredFragment(pager.getCurrentItem());
+			// The day's rows go to the log page (index 2), whichever page is shown.
+			CalendarView f = (CalendarView) routinePagerAdapter.getRegisteredFragment(2);
 			if (f != null) {
 				f.setListAdapter(adapter);
 			}

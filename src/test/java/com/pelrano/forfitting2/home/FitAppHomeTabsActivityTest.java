@@ -230,7 +230,9 @@ public class FitAppHomeTabsActivityTest {
         assertEquals("Clean & jerk #2", ((TextView) row.findViewById(R.id.routineLogName)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.routineAmounts)).getText().toString().endsWith(": 18"));
 
-        shareAndDelete(list, R.id.routineShare, R.id.routineLogDelete, 2);
+        // The user goes on to the Exercises page before the day's rows come back.
+        shareAndDelete(list, R.id.routineShare, R.id.routineLogDelete, 1);
+        assertEquals(1, ((ViewPager) tab().getView().findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals(0, count("SELECT COUNT(*) FROM ejerciciosEsporadicos"));
     }
 

@@ -125,8 +125,11 @@ public class FitAppFoodEatingActivity extends FragmentActivity implements
 			btDate.setVisibility(View.INVISIBLE);
 		}
 
-		// A restore rebuilds the screen from the bundle and does not start the loader again.
+		// A restore rebuilds the screen from the bundle and does not start the loader again, so
+		// Back and Next get their listeners here.
 		if (savedInstanceState != null) {
+			backDish.setOnClickListener(prevDishListener);
+			nextDish.setOnClickListener(nextDishListener);
 			// Recupera calendario
 			this.calendar
 					.setTimeInMillis(savedInstanceState.getLong("fechaElegida"));

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -95,16 +96,22 @@ public class FitAppMenuListFragmentTest {
         int mealId = eat.intent.getIntExtra("mealId", -1);
         assertEquals(menu, text("SELECT idMenu FROM comidas WHERE _id = ? AND hora = 27000", String.valueOf(mealId)));
 
-        final FitAppFoodEatingActivity eating = Robolectric.buildActivity(FitAppFoodEatingActivity.class, eat.intent)
-                .setup().get();
-        final TextView dish = (TextView) eating.findViewById(R.id.menu_eating_textTitle);
-        idleUntil(() -> "Rice".equals(dish.getText().toString()));
-        WheelView grams = (WheelView) eating.findViewById(R.id.fragment_exerciser_pickerReps);
-        grams.setCurrentItem(150);
-        eating.findViewById(R.id.buttonSave).performClick();
+        ActivityController<FitAppFoodEatingActivity> screen = Robolectric.buildActivity(
+                FitAppFoodEatingActivity.class, eat.intent).setup();
+        final TextView first = (TextView) screen.get().findViewById(R.id.menu_eating_textTitle);
+        idleUntil(() -> "Rice".equals(first.getText().toString()));
+        ((WheelView) screen.get().findViewById(R.id.fragment_exerciser_pickerReps)).setCurrentItem(150);
+        screen.get().findViewById(R.id.buttonSave).performClick();
         idleUntil(() -> count("SELECT COUNT(*) FROM alimentosEnComida WHERE cantidadRealKg = 150") == 1);
+
+        // The phone turns; Next still steps to the meal's second food.
+        final FitAppFoodEatingActivity eating = screen.recreate().get();
+        final TextView dish = (TextView) eating.findViewById(R.id.menu_eating_textTitle);
+        assertEquals("Rice", dish.getText().toString());
         eating.findViewById(R.id.food_eating_buttonNext).performClick();
         assertEquals("Chicken", dish.getText().toString());
+        assertTrue(((TextView) eating.findViewById(R.id.menu_eating_textDescription)).getText().toString().endsWith("2/2"));
+        WheelView grams = (WheelView) eating.findViewById(R.id.fragment_exerciser_pickerReps);
         grams.setCurrentItem(20);
         eating.findViewById(R.id.buttonSave).performClick();
         idleUntil(() -> count("SELECT COUNT(*) FROM alimentosEnComida WHERE idComida = ? AND idAlimento = ?"
