@@ -4,6 +4,7 @@ import static com.pelrano.forfitting2.TestSupport.count;
 import static com.pelrano.forfitting2.TestSupport.db;
 import static com.pelrano.forfitting2.TestSupport.idleUntil;
 import static com.pelrano.forfitting2.TestSupport.text;
+import static com.pelrano.forfitting2.routine.RoutineSteps.exercise;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -100,16 +101,6 @@ public class FitAppHomeTabsActivityTest {
         pager.setCurrentItem(position, false);
         idle();
         return (Fragment) pager.getAdapter().instantiateItem(pager, position);
-    }
-
-    private static long exercise(String name, int type) {
-        ContentValues cv = new ContentValues();
-        cv.put("nombre", name);
-        cv.put("idGrupoMuscular", 1);
-        cv.put("idTipoEjercicio", type);
-        cv.put("creadoPorUsuario", 0);
-        cv.put("eliminado", 0);
-        return db().insert("ejercicios", null, cv);
     }
 
     /** Ticks the rows of the export/import choice and presses OK. */
@@ -219,7 +210,7 @@ public class FitAppHomeTabsActivityTest {
     @Test
     public void workoutLogListsTheTappedDayAndDeletesARow() throws Exception {
         ContentValues done = new ContentValues();
-        done.put("idEjercicio", exercise("Clean & jerk #2", 2));
+        done.put("idEjercicio", exercise("Clean & jerk #2", 1, 2, 0));
         done.put("fecha", System.currentTimeMillis());
         done.put("numSets", 2);
         done.put("repeticiones", "10x8");
@@ -266,8 +257,8 @@ public class FitAppHomeTabsActivityTest {
 
     @Test
     public void workoutStatsShowAnotherExercisePicked() throws Exception {
-        exercise("Bench press", 1);
-        long row = exercise("Deadlift", 1);
+        exercise("Bench press", 1, 1, 0);
+        int row = exercise("Deadlift", 1, 1, 0);
         pick(R.id.homeSelector, 4);
         Button exercise = (Button) page(1).getView().findViewById(R.id.fragment_chart_exercise);
         idleUntil(() -> "Bench press".equals(exercise.getText().toString()));
@@ -275,7 +266,7 @@ public class FitAppHomeTabsActivityTest {
         exercise.performClick();
         IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(5, started.requestCode);
-        Intent picked = new Intent().putExtra("exerciseSelected", (int) row);
+        Intent picked = new Intent().putExtra("exerciseSelected", row);
         shadowOf(home).receiveResult(started.intent, android.app.Activity.RESULT_OK, picked);
 
         assertEquals(row, home.statsExerciseId);
@@ -285,14 +276,14 @@ public class FitAppHomeTabsActivityTest {
 
     @Test
     public void backupIsSavedAndLoadedBack() throws Exception {
-        exercise("Kept", 1);
+        exercise("Kept", 1, 1, 0);
         pick(R.id.homePrefsBtn, 1);
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.fileNameEdit)).setText("monday.db");
         name.findViewById(R.id.buttonOk).performClick();
         assertTrue(new File(folder, "monday.db").exists());
 
-        exercise("Added later", 1);
+        exercise("Added later", 1, 1, 0);
         pick(R.id.homePrefsBtn, 0);
         chooseFile(8, "monday.db");
 
@@ -339,7 +330,7 @@ public class FitAppHomeTabsActivityTest {
 
     @Test
     public void exportWritesBothFiles() throws Exception {
-        exercise("Pull-up", 2);
+        exercise("Pull-up", 1, 2, 0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         pick(R.id.homePrefsBtn, 3);
         choose(0, 1);

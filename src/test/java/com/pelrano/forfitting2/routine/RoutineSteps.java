@@ -2,6 +2,7 @@ package com.pelrano.forfitting2.routine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -83,6 +84,13 @@ public final class RoutineSteps {
         }
         dialog.findViewById(R.id.buttonOk).performClick();
         idle();
+    }
+
+    /** Sets the reps, weight and tenths wheels of a perform screen. */
+    public static void setSet(Activity screen, int reps, int weight, int tenths) {
+        ((WheelView) screen.findViewById(R.id.fragment_exerciser_pickerReps)).setCurrentItem(reps);
+        ((WheelView) screen.findViewById(R.id.fragment_exerciser_pickerWeight)).setCurrentItem(weight);
+        ((WheelView) screen.findViewById(R.id.fragment_exerciser_pickerFloat)).setCurrentItem(tenths);
     }
 
     public static final int[] VALUE = {R.id.value_enter_wheel, R.id.second_value_enter_wheel};

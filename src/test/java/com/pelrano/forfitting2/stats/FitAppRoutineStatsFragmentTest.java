@@ -2,6 +2,7 @@ package com.pelrano.forfitting2.stats;
 
 import static com.pelrano.forfitting2.TestSupport.db;
 import static com.pelrano.forfitting2.TestSupport.idleUntil;
+import static com.pelrano.forfitting2.routine.RoutineSteps.exercise;
 import static com.pelrano.forfitting2.stats.FitAppMeasureStatsFragmentTest.choose;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,13 +39,6 @@ public class FitAppRoutineStatsFragmentTest {
     @After
     public void tearDown() throws Exception {
         TestSupport.resetDatabase();
-    }
-
-    private static int exercise(String name, int type) {
-        ContentValues cv = new ContentValues();
-        cv.put("nombre", name);
-        cv.put("idTipoEjercicio", type);
-        return (int) db().insert("ejercicios", null, cv);
     }
 
     /** A done routine of the day with the exercises' sets as done ("10x8", "20.0x25.0"). */
@@ -84,8 +78,8 @@ public class FitAppRoutineStatsFragmentTest {
 
     @Test
     public void chartsAnExercisesProgressAndOpensItsLog() throws Exception {
-        int bench = exercise("Bench press", 1);
-        int squat = exercise("Squat", 1);
+        int bench = exercise("Bench press", 0, 1, 0);
+        int squat = exercise("Squat", 0, 1, 0);
         routine(3, bench, 2, "10x8", "20.0x25.0", squat);
         routine(2, squat, 1, "10", "50.0");
         routine(1, bench, 2, "12x10", "20.0x25.0");

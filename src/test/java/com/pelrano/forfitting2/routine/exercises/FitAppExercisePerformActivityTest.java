@@ -3,6 +3,7 @@ package com.pelrano.forfitting2.routine.exercises;
 import static com.pelrano.forfitting2.TestSupport.count;
 import static com.pelrano.forfitting2.routine.RoutineSteps.exercise;
 import static com.pelrano.forfitting2.routine.RoutineSteps.idle;
+import static com.pelrano.forfitting2.routine.RoutineSteps.setSet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Calendar;
 
-import kankan.wheel.widget.WheelView;
 
 @RunWith(RobolectricTestRunner.class)
 public class FitAppExercisePerformActivityTest {
@@ -49,12 +49,6 @@ public class FitAppExercisePerformActivityTest {
         return c;
     }
 
-    private static void wheels(FitAppExercisePerformActivity a, int reps, int weight, int tenths) {
-        ((WheelView) a.findViewById(R.id.fragment_exerciser_pickerReps)).setCurrentItem(reps);
-        ((WheelView) a.findViewById(R.id.fragment_exerciser_pickerWeight)).setCurrentItem(weight);
-        ((WheelView) a.findViewById(R.id.fragment_exerciser_pickerFloat)).setCurrentItem(tenths);
-    }
-
     @Test
     public void recordsAOneOffExerciseWithItsSetsOnTheChosenDate() throws Exception {
         int bench = exercise("Bench press", 3, 1, 0);
@@ -68,12 +62,12 @@ public class FitAppExercisePerformActivityTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        wheels(c.get(), 10, 50, 5);
+        setSet(c.get(), 10, 50, 5);
         c.get().findViewById(R.id.fragment_exerciser_buttonNext).performClick();
         // Turned on the last set, the screen stays there.
         final FitAppExercisePerformActivity a = c.recreate().get();
         assertEquals(View.INVISIBLE, a.findViewById(R.id.fragment_exerciser_buttonNext).getVisibility());
-        wheels(a, 8, 52, 0);
+        setSet(a, 8, 52, 0);
         a.findViewById(R.id.buttonSave).performClick();
         TestSupport.idleUntil(a::isFinishing);
 

@@ -5,6 +5,7 @@ import static com.pelrano.forfitting2.TestSupport.text;
 import static com.pelrano.forfitting2.routine.RoutineSteps.dialogPick;
 import static com.pelrano.forfitting2.routine.RoutineSteps.exercise;
 import static com.pelrano.forfitting2.routine.RoutineSteps.host;
+import static com.pelrano.forfitting2.routine.RoutineSteps.setSet;
 import static com.pelrano.forfitting2.routine.RoutineSteps.template;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-import kankan.wheel.widget.WheelView;
 
 @RunWith(RobolectricTestRunner.class)
 public class FitAppRoutineListFragmentTest {
@@ -109,12 +109,6 @@ public class FitAppRoutineListFragmentTest {
         // The pager hands the result on; the page reloads and shows the exercise done.
         f.onActivityResult(3, Activity.RESULT_OK, null);
         TestSupport.idleUntil(() -> ((ExerciseOnRoutine) f.getListView().getAdapter().getItem(0)).isCompleted());
-    }
-
-    private static void setSet(Activity p, int reps, int weight, int tenths) {
-        ((WheelView) p.findViewById(R.id.fragment_exerciser_pickerReps)).setCurrentItem(reps);
-        ((WheelView) p.findViewById(R.id.fragment_exerciser_pickerWeight)).setCurrentItem(weight);
-        ((WheelView) p.findViewById(R.id.fragment_exerciser_pickerFloat)).setCurrentItem(tenths);
     }
 
     @Test
