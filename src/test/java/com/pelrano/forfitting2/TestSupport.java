@@ -81,6 +81,26 @@ public final class TestSupport {
         }
     }
 
+    /** A step of a test, which may throw. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the steps while this thread holds the database, so a query of a background task waits
+     * until they are done: the steps act before the task's result arrives.
+     */
+    public static void whileDatabaseHeld(Step steps) throws Exception {
+        SQLiteDatabase db = db();
+        db.beginTransaction();
+        try {
+            steps.run();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
     /** Runs the main looper until the condition holds; background tasks post to it. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;

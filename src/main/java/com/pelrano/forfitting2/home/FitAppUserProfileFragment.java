@@ -345,6 +345,9 @@ public class FitAppUserProfileFragment extends Fragment {
 		
 		@Override
 		public void onPostExecute(List<Float> measures) {
+			// A profile left before the search ends has no screen to show it on.
+			if (!isAdded())
+				return;
 			//Si no hay medidas guardadas, mostramos los datos que tengamos de user. Sino, mostramos las últimas medidas.
 			if(measures.isEmpty()){
 				// The loop bound 11 is the last index of the 12 measures.

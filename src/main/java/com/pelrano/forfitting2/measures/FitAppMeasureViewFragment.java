@@ -200,6 +200,9 @@ public class FitAppMeasureViewFragment extends Fragment {
 		}
 		@Override
 		public void onPostExecute(FitAppMeasure result){
+			// A page left before the search ends has no screen to show it on.
+			if(!isAdded())
+				return;
 			
 			if(result != null){
 				// Only height and weight get a unit label; body part values are shown as bare

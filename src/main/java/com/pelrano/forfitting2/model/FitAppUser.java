@@ -77,8 +77,8 @@ public class FitAppUser {
 			return (float)(peso / Math.pow(altura/100, 2));
 		}
 		else{ 
-			// si estamos usando peso en libras y distancias en pulgadas
-			return 730 * (float)(peso / Math.pow(altura/100, 2));
+			// si estamos usando peso en libras y distancias en pulgadas: 703 * lb / in^2
+			return 703 * (float)(peso / Math.pow(altura, 2));
 		}
 	}
 	
@@ -100,10 +100,10 @@ public class FitAppUser {
 			// en libras y pulgadas
 			
 			if(sexo == Sexo.Hombre){
-				return (peso/2.206f*10) + (altura/2.54f*6.25f) - (edad*5) + 5;
+				return (peso/2.206f*10) + (altura*2.54f*6.25f) - (edad*5) + 5;
 			}
 			else{
-				return (peso/2.206f*10) + (altura/2.54f*6.25f) - (edad*5) - 161;
+				return (peso/2.206f*10) + (altura*2.54f*6.25f) - (edad*5) - 161;
 			}
 		}
 	}

@@ -636,6 +636,9 @@ public class FitAppDietStatsFragment extends Fragment
         @Override
         public void onPostExecute(List<FitAppMenu> list) {
 
+            // A page left before the search ends has no chart to draw.
+            if (!isAdded())
+                return;
             // An empty result leaves menusOnChart and the current chart unchanged.
             if (!list.isEmpty()) {
                 menusOnChart.clear();

@@ -706,6 +706,9 @@ public class FitAppMeasureStatsFragment extends Fragment implements
         }
 
         public void onPostExecute(List<FitAppMeasure> result) {
+            // A page left before the search ends has no chart to draw.
+            if (!isAdded())
+                return;
             // An empty result leaves the previous lists and chart untouched. Otherwise both lists
             // are rebuilt from scratch, and with no targets targetsOnChart stays empty so the
             // target line has no points.

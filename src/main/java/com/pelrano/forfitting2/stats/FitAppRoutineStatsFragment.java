@@ -645,6 +645,9 @@ public class FitAppRoutineStatsFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(List<FitAppRoutine> list) {
 
+			// A page left before the search ends has no chart to draw.
+			if (!isAdded())
+				return;
 			// An empty result leaves the previous routines and chart in place.
 			if (!list.isEmpty()) {
 				

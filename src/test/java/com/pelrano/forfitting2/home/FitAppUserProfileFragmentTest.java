@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelrano.forfitting2.R;
 import com.pelrano.forfitting2.TestSupport;
+import com.pelrano.forfitting2.measures.Pages;
 import com.pelrano.forfitting2.model.FitAppUser;
 
 import kankan.wheel.widget.WheelView;
@@ -127,5 +128,10 @@ public class FitAppUserProfileFragmentTest {
         assertEquals(21, FitAppUser.loadUser(activity).getBmc());
         TestSupport.idleUntil(() -> text(R.id.user_profile_measures_weight).endsWith("85.0"));
         assertTrue(text(R.id.user_profile_measures_body_fat).endsWith("21"));
+    }
+
+    @Test
+    public void leavingTheProfileBeforeItsMeasuresArriveIsHarmless() throws Exception {
+        Pages.leftBeforeItsQueryEnds(new FitAppUserProfileFragment());
     }
 }

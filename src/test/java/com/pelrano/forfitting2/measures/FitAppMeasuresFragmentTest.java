@@ -71,6 +71,11 @@ public class FitAppMeasuresFragmentTest {
     }
 
     @Test
+    public void leavingMyBodyBeforeItsMeasureArrivesIsHarmless() throws Exception {
+        Pages.leftBeforeItsQueryEnds(new FitAppMeasureViewFragment());
+    }
+
+    @Test
     public void inchesAreSavedInBothUnitsWithoutAnEmptyTargetRow() throws Exception {
         Pages.imperial();
         FragmentActivity activity = hostLoaded();

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.pelrano.forfitting2.R;
+import com.pelrano.forfitting2.TestSupport;
 import com.pelrano.forfitting2.home.FitAppHomeTabsActivity;
 
 import kankan.wheel.widget.WheelView;
@@ -42,15 +43,30 @@ public final class Pages {
         return activity;
     }
 
+    /** Hosts the page and takes it away again before its background query ends. */
+    public static void leftBeforeItsQueryEnds(Fragment page) throws Exception {
+        TestSupport.whileDatabaseHeld(() -> {
+            FragmentActivity activity = host(page);
+            activity.getSupportFragmentManager().beginTransaction().remove(page).commit();
+            activity.getSupportFragmentManager().executePendingTransactions();
+        });
+        TestSupport.idleUntil(TestSupport::tasksIdle);
+    }
+
     /** The home screen on one of its tabs (2 measures, 4 stats), picked from its tab list. */
     public static FragmentActivity homeTab(int tab) {
         FragmentActivity home = Robolectric.buildActivity(FitAppHomeTabsActivity.class).setup().get();
+        pickTab(home, tab);
+        return home;
+    }
+
+    /** Picks a tab of the home screen from its tab list. */
+    public static void pickTab(FragmentActivity home, int tab) {
         home.findViewById(R.id.homeSelector).performClick();
         ListView tabs = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
             .getContentView().findViewById(R.id.listPopup);
         shadowOf(tabs).performItemClick(tab);
         shadowOf(Looper.getMainLooper()).idle();
-        return home;
     }
 
     /** Sets the units to inches and pounds, for the pages hosted next. */

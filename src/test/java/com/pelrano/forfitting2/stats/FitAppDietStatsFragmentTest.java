@@ -94,4 +94,12 @@ public class FitAppDietStatsFragmentTest {
         assertEquals("kcal: 340.0\nProteins: 17.0\nCarbohydrates: 34.0\nFat: 8.5\nQuantity: "
             + logActivity.getString(R.string.only_on_pro) + "\n", amounts);
     }
+
+    @Test
+    public void leavingTheChartBeforeItsMealsArriveIsHarmless() throws Exception {
+        int rice = DietData.food("Rice", "Cereals", 10f, 20f, 5f, 200f, false);
+        eaten(3, rice, 150, 100);
+        eaten(1, rice, 150, 120);
+        Pages.leftBeforeItsQueryEnds(new FitAppDietStatsFragment());
+    }
 }

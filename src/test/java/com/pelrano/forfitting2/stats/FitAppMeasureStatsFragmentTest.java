@@ -121,4 +121,10 @@ public class FitAppMeasureStatsFragmentTest {
             ((TextView) activity.findViewById(R.id.fragment_chart_seek_progress)).getText());
         idleUntil(() -> chart(activity)[0].getItemCount() == 3);
     }
+
+    @Test
+    public void leavingTheChartBeforeItsMeasuresArriveIsHarmless() throws Exception {
+        measure(1, 84f, 100f, 0);
+        Pages.leftBeforeItsQueryEnds(new FitAppMeasureStatsFragment());
+    }
 }

@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.achartengine.GraphicalView;
@@ -70,6 +71,18 @@ public class FitAppRoutineStatsFragmentTest {
         return home;
     }
 
+    /** Of the stats pages, only the workout one shows the exercise button. */
+    private static View workoutView(FragmentActivity home) {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).findViewById(R.id.fragment_chart_exercise).getVisibility() == View.VISIBLE) {
+                page = pager.getChildAt(i);
+            }
+        }
+        return page;
+    }
+
     private static XYSeries line(View page) throws Exception {
         FrameLayout container = (FrameLayout) page.findViewById(R.id.fragment_chart_container);
         idleUntil(() -> container.getChildCount() > 0);
@@ -85,14 +98,7 @@ public class FitAppRoutineStatsFragmentTest {
         routine(1, bench, 2, "12x10", "20.0x25.0");
 
         FragmentActivity home = workoutPage();
-        // Of the stats pages, only the workout one shows the exercise button.
-        ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
-        View page = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).findViewById(R.id.fragment_chart_exercise).getVisibility() == View.VISIBLE) {
-                page = pager.getChildAt(i);
-            }
-        }
+        View page = workoutView(home);
         // Volume: 10 x 20 + 8 x 25, then 12 x 20 + 10 x 25; the squat day has no point.
         XYSeries volume = line(page);
         assertEquals("Kg", volume.getTitle());
@@ -121,5 +127,20 @@ public class FitAppRoutineStatsFragmentTest {
             ((TextView) row.findViewById(R.id.routineDescription)).getText().toString());
         assertEquals("Maximum weight: 25.0\nTotal weight: 400.0\nAverage weight: 22.2\nTotal reps: 18",
             ((TextView) row.findViewById(R.id.routineAmounts)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheStatsBeforeANewPeriodArrivesIsHarmless() throws Exception {
+        int bench = exercise("Bench press", 0, 1, 0);
+        routine(3, bench, 1, "10", "20.0");
+        routine(1, bench, 1, "12", "20.0");
+        FragmentActivity home = workoutPage();
+        View page = workoutView(home);
+        line(page);
+        TestSupport.whileDatabaseHeld(() -> {
+            ((SeekBar) page.findViewById(R.id.fragment_chart_seek_date)).setProgress(4);
+            Pages.pickTab(home, 0);
+        });
+        idleUntil(TestSupport::tasksIdle);
     }
 }

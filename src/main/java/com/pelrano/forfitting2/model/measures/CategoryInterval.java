@@ -25,8 +25,8 @@ public class CategoryInterval
 	
 	public boolean intersects(CategoryInterval b)
 	{
-		// The ends compare inclusively, so [0, 1) and [1, 2) intersect here.
-		return (b.left <= right && b.left >= left) || (left <= b.right && left >= b.left);
+		// The right ends are open, so [0, 1) and [1, 2) do not intersect.
+		return (b.left < right && b.left >= left) || (left < b.right && left >= b.left);
 	}
 	
 	public boolean isInInterval(float val)
