@@ -112,9 +112,11 @@ public class FitAppMenuPager extends FitAppFragment {
     public void onDayClicked(int newYear, int newMonth, int newDay) {
         // The month is 0-based as in Calendar. Seconds and milliseconds keep their current values,
         // which is harmless because only day, month and year are compared later.
-        // SearchMenusForDayTask reads this field from its background thread.
-        calendar = Calendar.getInstance();
-        calendar.set(newYear, newMonth, newDay, 0, 0);
+        // SearchMenusForDayTask reads this field from its background thread, so the field gets the
+        // new day only once it is set.
+        Calendar day = Calendar.getInstance();
+        day.set(newYear, newMonth, newDay, 0, 0);
+        calendar = day;
         new SearchMenusForDayTask().execute();
     }
 

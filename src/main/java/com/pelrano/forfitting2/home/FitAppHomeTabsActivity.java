@@ -125,8 +125,8 @@ public class FitAppHomeTabsActivity extends FragmentActivity implements
 	public int calendarBackground;
 
 	/**
-	 * Holds two flags: [0] is exercises and [1] is food. It is only created by createFilterDialog,
-	 * and request code 9 reads checked[1] after the file chooser returns.
+	 * Holds two flags: [0] is exercises and [1] is food. It is created by createFilterDialog and
+	 * kept across a restart, and request code 9 reads checked[1] after the file chooser returns.
 	 */
 	private boolean[] checked;
 
@@ -185,6 +185,7 @@ public class FitAppHomeTabsActivity extends FragmentActivity implements
 			calendarBackground = savedInstanceState.getInt("backgroundResource");
 			statsExerciseId = savedInstanceState.getInt("exerciseId");
 			lastTabPos = savedInstanceState.getInt("lastTabPosition");
+			checked = savedInstanceState.getBooleanArray("checked");
 		}
 
 		// The strings are resolved here, after the language change. The CSV import matches muscle
@@ -361,6 +362,7 @@ public class FitAppHomeTabsActivity extends FragmentActivity implements
 		outState.putInt("backgroundResource", calendarBackground);
 		outState.putInt("exerciseId", statsExerciseId);
 		outState.putInt("lastTabPosition", lastTabPos);
+		outState.putBooleanArray("checked", checked);
 	}
 
 	/**
@@ -435,7 +437,7 @@ public class FitAppHomeTabsActivity extends FragmentActivity implements
 
 		popUp.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-		popupWindow = new PopupWindow(popUp, popUp.getMeasuredWidth(),
+		popupWindow = new PopupWindow(popUp, Math.max(popUp.getMeasuredWidth(), minWidth),
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.grey_rect));

@@ -124,9 +124,11 @@ public class FitAppRoutinePager extends FitAppFragment {
 	public void onDayClicked(int year, int month, int day){
 		// Hour and minute are zeroed, but seconds and milliseconds keep their current values. That
 		// does not matter because only day, month and year are compared later. The month is
-		// 0-based, as Calendar expects.
-		calendar = Calendar.getInstance();
-		calendar.set(year, month, day, 0, 0);
+		// 0-based, as Calendar expects. SearchExercisesForDayTask reads the field from its
+		// background thread, so the field gets the new day only once it is set.
+		Calendar newDay = Calendar.getInstance();
+		newDay.set(year, month, day, 0, 0);
+		calendar = newDay;
 		// The result is delivered to the log tab in onPostExecute. The calendar field is reused
 		// later by the refresh after a deletion.
 		new SearchExercisesForDayTask().execute();

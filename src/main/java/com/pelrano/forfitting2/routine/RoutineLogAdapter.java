@@ -136,8 +136,8 @@ public class RoutineLogAdapter extends ArrayAdapter<ExerciseOnRoutine> {
 							.getReps());
 				}
 				// A reps-weighted average, not a per-set average. The example above gives 400 / 18
-				// ≈ 22.2, with a maximum of 25.
-				moreMeanWeight = totalWeight / totalReps;
+				// ≈ 22.2, with a maximum of 25. With no reps the average is 0.
+				moreMeanWeight = totalReps == 0 ? 0 : totalWeight / totalReps;
 				sb.append(activity.getString(R.string.maximum_weight)).append(": ")
 						.append(String.format("%.1f", maxWeight)).append("\n");
 				sb.append(activity.getString(R.string.total_weight)).append(": ").append(String.format("%.1f", totalWeight))

@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -57,13 +58,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FitAppHomeTabsActivityTest {
 
+    private ActivityController<FitAppHomeTabsActivity> screen;
     private FitAppHomeTabsActivity home;
     private final File folder = new File(Environment.getExternalStorageDirectory(), "4Fitting2");
 
     @Before
     public void setUp() {
         folder.mkdirs();
-        home = Robolectric.buildActivity(FitAppHomeTabsActivity.class).setup().get();
+        screen = Robolectric.buildActivity(FitAppHomeTabsActivity.class).setup();
+        home = screen.get();
     }
 
     @After
@@ -300,6 +303,8 @@ public class FitAppHomeTabsActivityTest {
                 + "Quinoa,14.1,0.4974,64.2,2.2646,6.1,0.2152,368,12.98,Cereals\n");
         pick(R.id.homePrefsBtn, 2);
         choose(0, 1);
+        // The phone turns while the chooser is open.
+        home = screen.recreate().get();
         chooseFile(9, "ex.csv");
         awaitToast(R.string.import_done);
         assertEquals("Bar in the elbows, squat", text("SELECT descripcion FROM ejercicios"

@@ -125,8 +125,8 @@ public class FitAppFoodEatingActivity extends FragmentActivity implements
 			btDate.setVisibility(View.INVISIBLE);
 		}
 
-		// A restore rebuilds the screen from the bundle and does not start the loader again, so
-		// Back and Next get their listeners here.
+		// A restore rebuilds the screen from the bundle and, when it holds dishes, does not start
+		// the loader again, so Back and Next get their listeners here.
 		if (savedInstanceState != null) {
 			backDish.setOnClickListener(prevDishListener);
 			nextDish.setOnClickListener(nextDishListener);
@@ -140,6 +140,12 @@ public class FitAppFoodEatingActivity extends FragmentActivity implements
 			// Recupera plato en accion
 			dishesEating = savedInstanceState
 					.<MealDishes> getParcelableArrayList("comidaEnAccion");
+
+			// A turn before the dishes arrived, or on a meal with none, loads them again.
+			if (dishesEating.isEmpty()) {
+				getSupportLoaderManager().restartLoader(6, null, this);
+				return;
+			}
 
 			dishTitle.setText(dishesEating.get(currentDish).getName());
 			dishDesc.setText(dishesEating.get(currentDish).getDescription());
@@ -256,7 +262,10 @@ public class FitAppFoodEatingActivity extends FragmentActivity implements
 		@Override
 		public void onClick(View v) {
 			// Only the current dish takes the wheel value. Moving between dishes never writes the
-			// wheel back, so a change is kept only if Save is pressed before switching.
+			// wheel back, so a change is kept only if Save is pressed before switching. Before the
+			// dishes arrive, or on a meal with none, there is nothing to save.
+			if (dishesEating.isEmpty())
+				return;
 			dishesEating.get(currentDish).setQuantityReal(wheelValue.getCurrentItem());
 			new SaveFoodOnMealTask().execute();
 		}

@@ -102,7 +102,7 @@ public class FitAppMenuEditorActivity extends FragmentActivity implements Loader
 		public void onClick(View v) {
 			menuItems.add(new MealsOnMenu(true));
 			mAdapter.notifyDataSetChanged();
-			list.smoothScrollToPosition(list.getChildCount()-1);
+			list.smoothScrollToPosition(menuItems.size()-1);
 			
 		}
 		
@@ -544,6 +544,7 @@ public class FitAppMenuEditorActivity extends FragmentActivity implements Loader
 				idComida=mealCursor.getInt(0);
 				meal.setTime(mealCursor.getInt(1));
 				mealSelection="idComida"+" = "+idComida;
+				if(cursor!=null)cursor.close();
 				cursor=db.query("alimentosEnComida", mealDishesProjection, mealSelection, null, null, null, null);
 				cursor.moveToFirst();
 				// Only the Kg quantity column is read back. A dish whose food id is missing from
@@ -561,6 +562,7 @@ public class FitAppMenuEditorActivity extends FragmentActivity implements Loader
 			}
 			if(cursor!=null)cursor.close();
 			mealCursor.close();
+			foodCursor.close();
 			menuLoaded=params[0];
 			
 			return lista;
@@ -717,7 +719,7 @@ public class FitAppMenuEditorActivity extends FragmentActivity implements Loader
 		@Override
 		protected Integer doInBackground(Void... params) {
 			SQLiteDatabase db=SQLiteDatabaseHelper.getInstance(FitAppMenuEditorActivity.this.getApplicationContext()).getWritableDatabase();
-			int result= 0;
+			int result= -1;
 			db.beginTransaction();
 			try{
 				result=deleteMealsOnMenu(db, menuLoaded);
@@ -732,9 +734,12 @@ public class FitAppMenuEditorActivity extends FragmentActivity implements Loader
 		
 		@Override
 		protected void onPostExecute(Integer result){
-			// Re-inserting happens only when the delete step removed at least one row.
-			if(result > 0){
+			// Re-inserting follows a delete step that ran, even one that found no rows; a failed
+			// one shows the save error.
+			if(result >= 0){
 				new InsertMealsOnMenuTask().execute(menuLoaded);
+			} else {
+				Toast.makeText(FitAppMenuEditorActivity.this, R.string.error_save_menu, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -794,6 +799,7 @@ public class FitAppMenuEditorActivity extends FragmentActivity implements Loader
 					result + " alimentos en comida eliminados");
 			c.moveToNext();
 		}
+		c.close();
 		selection = "idMenu" + " = " + menuSelected;
 		int result2 = db.delete("comidas", selection, null);
 		Log.d(getClassLoader().getClass().getSimpleName(),

@@ -335,6 +335,7 @@ public class FitAppMyMenusListActivity extends Activity implements View.OnClickL
 					db.delete("alimentosEnComida", foodSelection, null);
 					mealCursor.moveToNext();
 				}				
+				mealCursor.close();
 				// Deleted after their foods, once the meal ids are no longer needed.
 				db.delete("comidas", "idMenu = " +
 						menuSelected, null);

@@ -243,8 +243,10 @@ public class FitAppExerciseEditorActivity extends FragmentActivity implements Lo
         //Inicialización del/los loader/s
         getSupportLoaderManager().initLoader(2, null, this);
         // The ids 2 and 3 must match onCreateLoader and onLoadFinished. Loader 3 reads
-        // idExerMuscle when it is created. While that id is 0, its result is ignored.
-        getSupportLoaderManager().initLoader(3, null, this);
+        // idExerMuscle when it is created. While that id is 0, its result is ignored. Muscles
+        // restored after a turn are kept over the stored ones the loader would give again.
+        if (idMuscles == null)
+            getSupportLoaderManager().initLoader(3, null, this);
 
         //Inicialización del grupo muscular principal
         muscGroupSpin.setText(muscleGroups[idMuscle]);
@@ -764,7 +766,7 @@ public class FitAppExerciseEditorActivity extends FragmentActivity implements Lo
                 finish();
             } else {
                 //Inserción de los músculos
-                new InsertMusclesForExTask().execute(new Integer[]{-1});
+                new InsertMusclesForExTask().execute(new Integer[]{result});
             }
         }
 

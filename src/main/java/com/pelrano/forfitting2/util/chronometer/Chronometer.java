@@ -376,8 +376,9 @@ public class Chronometer extends TextView {
                 // If it is in count-up mode, remove the post of the TICK message
                 if (mode == MODE_COUNT_UP) {
                     mHandler.removeMessages(TICK_WHAT);
-                // If it is in count-down mode, stop the countdown
-                } else if (mode == MODE_COUNT_DOWN && cdt != null) {
+                }
+                // Stop the countdown, also one whose mode was switched to count-up while it ran
+                if (cdt != null) {
                     cdt.cancel();
                 }
             }

@@ -278,13 +278,14 @@ public class ChronometerView extends Fragment {
 
     /**
      * Listener for when the Chronometer is finished.<br />
-     * Call the listener {@link OnChronoStateChangedListener#onChronoStopped()}, so that it knows the Chronometer has stopped.
+     * Does what the "Stop" button does: the button turns back to "Start", and the listener
+     * {@link OnChronoStateChangedListener#onChronoStopped()} knows the Chronometer has stopped.
      */
     private OnChronoEndedListener mEndListener = new OnChronoEndedListener() {
 
         @Override
         public void onChronoEnd() {
-            mListener.onChronoStopped();
+            mStopListener.onClick(startStopBtn);
         }
     };
 

@@ -77,4 +77,20 @@ public class FitAppFoodEatingActivityTest {
         activity.findViewById(R.id.buttonClose).performClick();
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
+
+    @Test
+    public void aFoodSavedOrTurnedBeforeItArrivesIsLoadedAgain() throws Exception {
+        int apple = DietData.food("Apple", "Fruit", 0.3f, 14, 0.2f, 52, false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FitAppFoodEatingActivity.class)
+                .putExtra("foodId", apple);
+        ActivityController<FitAppFoodEatingActivity> screen = Robolectric.buildActivity(FitAppFoodEatingActivity.class, intent);
+        TestSupport.whileDatabaseHeld(() -> {
+            screen.setup().get().findViewById(R.id.buttonSave).performClick();
+            screen.recreate();
+        });
+        final TextView title = (TextView) screen.get().findViewById(R.id.menu_eating_textTitle);
+        idleUntil(() -> "Apple".equals(title.getText().toString()));
+        screen.get().findViewById(R.id.buttonSave).performClick();
+        idleUntil(() -> count("SELECT COUNT(*) FROM alimentosEsporadicos") == 1);
+    }
 }

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,13 +35,13 @@ public class FitAppExerciseEditorActivityTest {
     }
 
     /** Opens the editor once its list of own exercises has loaded. */
-    private static FitAppExerciseEditorActivity open(final int ownExercises) throws Exception {
+    private static ActivityController<FitAppExerciseEditorActivity> open(final int ownExercises) throws Exception {
         // Opened here first: the helper's getInstance is not synchronized for the two loaders.
         TestSupport.db();
-        final FitAppExerciseEditorActivity a =
-                Robolectric.buildActivity(FitAppExerciseEditorActivity.class).setup().get();
-        awaitList(a, ownExercises);
-        return a;
+        ActivityController<FitAppExerciseEditorActivity> screen =
+                Robolectric.buildActivity(FitAppExerciseEditorActivity.class).setup();
+        awaitList(screen.get(), ownExercises);
+        return screen;
     }
 
     private static void awaitList(final FitAppExerciseEditorActivity a, final int ownExercises) throws Exception {
@@ -62,7 +63,7 @@ public class FitAppExerciseEditorActivityTest {
 
     @Test
     public void createsLoadsAndDeletesAnOwnExerciseWithItsMuscles() throws Exception {
-        final FitAppExerciseEditorActivity a = open(0);
+        final FitAppExerciseEditorActivity a = open(0).get();
         ((EditText) a.findViewById(R.id.ex_name_edit)).setText("Cable fly");
         a.findViewById(R.id.ex_group_spin).performClick();
         popupPick(3);
@@ -83,12 +84,22 @@ public class FitAppExerciseEditorActivityTest {
         assertEquals("1,6", TestSupport.text("SELECT group_concat(idMusculo) FROM (SELECT idMusculo FROM "
                 + "musculosEnEjercicio WHERE idEjercicio = 1 ORDER BY idMusculo)"));
 
-        FitAppExerciseEditorActivity b = open(1);
-        listAction(b, 0, 0);
-        awaitMuscleRows(b, 2);
-        assertEquals("Cable fly", ((EditText) b.findViewById(R.id.ex_name_edit)).getText().toString());
-        assertEquals("Chest", ((TextView) b.findViewById(R.id.ex_group_spin)).getText().toString());
-        assertEquals("Biceps", ((TextView) muscles(b).getChildAt(0)).getText().toString());
+        ActivityController<FitAppExerciseEditorActivity> screen = open(1);
+        listAction(screen.get(), 0, 0);
+        awaitMuscleRows(screen.get(), 2);
+        assertEquals("Cable fly", ((EditText) screen.get().findViewById(R.id.ex_name_edit)).getText().toString());
+        assertEquals("Chest", ((TextView) screen.get().findViewById(R.id.ex_group_spin)).getText().toString());
+        assertEquals("Biceps", ((TextView) muscles(screen.get()).getChildAt(0)).getText().toString());
+
+        // A muscle changed, then the phone turns: the change stays.
+        muscles(screen.get()).getChildAt(0).performClick();
+        popupPick(1);
+        String picked = ((TextView) muscles(screen.get()).getChildAt(0)).getText().toString();
+        FitAppExerciseEditorActivity b = screen.recreate().get();
+        awaitList(b, 1);
+        TestSupport.idleUntil(TestSupport::tasksIdle);
+        assertEquals(2, muscles(b).getChildCount());
+        assertEquals(picked, ((TextView) muscles(b).getChildAt(0)).getText().toString());
 
         // Deleting the loaded exercise from the list is reported and leaves the list.
         listAction(b, 1, 0);
@@ -107,7 +118,7 @@ public class FitAppExerciseEditorActivityTest {
         TestSupport.db().execSQL("INSERT INTO musculosEnEjercicio (idEjercicio, idMusculo) VALUES (?, 6)",
                 new Object[] {withMuscles});
         exercise("Plank", 7, 3, 1);
-        FitAppExerciseEditorActivity a = open(2);
+        FitAppExerciseEditorActivity a = open(2).get();
         listAction(a, 0, 0);
         awaitMuscleRows(a, 1);
         listAction(a, 0, 1);

@@ -134,9 +134,10 @@ public class ChronometerViewTest {
         assertEquals(1000, shadowOf(vibrator).getMilliseconds());
         // One stop for the entered time, one for the end of the countdown.
         assertEquals(2, host.stopped);
-        // A countdown that ran out stands at zero: the button still reads Stop, and the next Start
-        // asks for a time again.
-        click(host, R.id.fragment_exerciser_buttonStartStop);
+        // A countdown that ran out stands at zero with its button back on Start, which asks for a
+        // time again.
+        Button startStop = (Button) host.findViewById(R.id.fragment_exerciser_buttonStartStop);
+        assertEquals(host.getString(R.string.start), startStop.getText().toString());
         click(host, R.id.fragment_exerciser_buttonStartStop);
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("00:00.00", shown(host));
