@@ -426,6 +426,10 @@ public class FitAppMenuPager extends FitAppFragment {
         public void onPostExecute(FitAppMenu menu) {
             DietLogAdapter adapter;
 
+            // A tab left before the search ends has no log to show it in.
+            if (!isAdded())
+                return;
+
             if (menu != null) {
                 adapter = new DietLogAdapter(getActivity(), menu);
 

@@ -400,6 +400,9 @@ public class FitAppRoutinePager extends FitAppFragment {
 		@Override
 		protected void onPostExecute(FitAppRoutine routine) {
 			RoutineLogAdapter adapter;
+			// A tab left before the search ends has no log to show it in.
+			if (!isAdded())
+				return;
 			if(routine != null){
 				adapter = new RoutineLogAdapter(getActivity(), routine);
 			} else {

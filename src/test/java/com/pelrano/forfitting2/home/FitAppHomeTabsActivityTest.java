@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.pelrano.forfitting2.R;
 import com.pelrano.forfitting2.TestSupport;
+import com.pelrano.forfitting2.measures.Pages;
 import com.pelrano.forfitting2.settings.FitAppSettingsActivity;
 import com.pelrano.forfitting2.util.calendar.CalendarView;
 import com.pelrano.forfitting2.util.filechooser.FileChooserActivity;
@@ -180,6 +181,13 @@ public class FitAppHomeTabsActivityTest {
     private ListView logOfToday(int tab) throws Exception {
         pick(R.id.homeSelector, tab);
         CalendarView calendar = (CalendarView) page(2);
+        tapToday(calendar);
+        ListView list = calendar.getListView();
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    private static void tapToday(CalendarView calendar) {
         GridView grid = (GridView) calendar.getView().findViewById(R.id.calendar_grid);
         String today = Integer.toString(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         int cell = 0;
@@ -187,9 +195,6 @@ public class FitAppHomeTabsActivityTest {
             cell++;
         }
         grid.performItemClick(null, cell, cell);
-        ListView list = calendar.getListView();
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        return list;
     }
 
     /** Shares the first row, deletes it, shows a page of the tab and waits for the list to empty. */
@@ -256,6 +261,19 @@ public class FitAppHomeTabsActivityTest {
         assertEquals(home.getString(R.string.share_today_diet) + "189.5 kcal", shared);
         assertEquals(1, ((ViewPager) tab().getView().findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals(0, count("SELECT COUNT(*) FROM alimentosEsporadicos"));
+    }
+
+    @Test
+    public void leavingALogBeforeTheTappedDayArrivesIsHarmless() throws Exception {
+        for (int tab : new int[] {1, 3}) {
+            pick(R.id.homeSelector, tab);
+            CalendarView calendar = (CalendarView) page(2);
+            TestSupport.whileDatabaseHeld(() -> {
+                tapToday(calendar);
+                Pages.pickTab(home, 0);
+            });
+            idleTasks();
+        }
     }
 
     @Test

@@ -245,6 +245,9 @@ public class FitAppRoutineListFragment extends ListFragment implements LoaderMan
 
 		@Override
 		protected void onPostExecute(FitAppRoutine routine) {
+			// A page left before the search ends has no screen to show it on.
+			if (!isAdded())
+				return;
 			exercises.clear();
 			if (routine != null) {
 				exercises.addAll(routine.getExercises());

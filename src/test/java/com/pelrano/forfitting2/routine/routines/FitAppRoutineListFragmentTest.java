@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.pelrano.forfitting2.R;
 import com.pelrano.forfitting2.TestSupport;
+import com.pelrano.forfitting2.measures.Pages;
 import com.pelrano.forfitting2.model.routine.ExerciseOnRoutine;
 import com.pelrano.forfitting2.routine.exercises.FitAppExercisePerformActivity;
 
@@ -109,6 +110,9 @@ public class FitAppRoutineListFragmentTest {
         // The pager hands the result on; the page reloads and shows the exercise done.
         f.onActivityResult(3, Activity.RESULT_OK, null);
         TestSupport.idleUntil(() -> ((ExerciseOnRoutine) f.getListView().getAdapter().getItem(0)).isCompleted());
+
+        // A page of today's routine left before the routine arrives.
+        Pages.leftBeforeItsQueryEnds(new FitAppRoutineListFragment());
     }
 
     @Test
