@@ -183,6 +183,11 @@ public class FitAppExercisePerformActivity extends FragmentActivity implements
 			currentSet = savedInstanceState.getInt("setActual");
 			/*Restoring exercise*/
 			exercisePerforming = savedInstanceState.getParcelable("ejercicioEnAccion");
+			/*A turn before the exercise arrived loads it again*/
+			if(exercisePerforming == null){
+				getSupportLoaderManager().restartLoader(2, null, this);
+				return;
+			}
 			/*Setting title and description*/
 			exerciseTitle.setText(exercisePerforming.getName());
 			exerciseDesc.setText(exercisePerforming.getDescription());
@@ -601,6 +606,9 @@ public class FitAppExercisePerformActivity extends FragmentActivity implements
 	private OnClickListener saveListener = new OnClickListener() {
 
 		public void onClick(View v) {
+			// Before the exercise arrives there is nothing to save.
+			if(exercisePerforming == null)
+				return;
 			// Saving is refused while the chronometer runs, because the real time is only set in
 			// onChronoStopped.
 			if(!chronoStarted){

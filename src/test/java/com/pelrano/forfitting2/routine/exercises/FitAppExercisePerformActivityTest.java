@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pelrano.forfitting2.R;
 import com.pelrano.forfitting2.TestSupport;
@@ -122,5 +123,22 @@ public class FitAppExercisePerformActivityTest {
         FitAppExercisePerformActivity a = start(intent, R.id.buttonClose).recreate().get();
         a.findViewById(R.id.fragment_exerciser_buttonNext).performClick();
         assertEquals(View.INVISIBLE, a.findViewById(R.id.fragment_exerciser_buttonNext).getVisibility());
+    }
+
+    @Test
+    public void anExerciseSavedOrTurnedBeforeItArrivesIsLoadedAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FitAppExercisePerformActivity.class)
+                .putExtra("exerciseId", exercise("Deadlift", 3, 1, 0)).putExtra("numberOfSets", 1);
+        ActivityController<FitAppExercisePerformActivity> c = Robolectric.buildActivity(FitAppExercisePerformActivity.class, intent);
+        TestSupport.whileDatabaseHeld(() -> {
+            c.setup().get().findViewById(R.id.buttonSave).performClick();
+            c.recreate();
+        });
+        TextView title = (TextView) c.get().findViewById(R.id.fragment_exerciser_textTitle);
+        TestSupport.idleUntil(() -> "Deadlift".equals(title.getText().toString()));
+        setSet(c.get(), 5, 100, 0);
+        c.get().findViewById(R.id.buttonSave).performClick();
+        TestSupport.idleUntil(c.get()::isFinishing);
+        assertEquals(1, count("SELECT COUNT(*) FROM ejerciciosEsporadicos WHERE repeticiones = '5'"));
     }
 }
