@@ -780,16 +780,7 @@ public class FitAppExerciseEditorActivity extends FragmentActivity implements Lo
         @Override
         protected Integer doInBackground(Integer... params) {
             SQLiteDatabase db = SQLiteDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase();
-            //Si es -1 se recupera el id del último ejercicio no eliminado para poder incluir sus músculos.
-            if (params[0].intValue() == -1) {
-                String[] projection = {"_id"};
-                Cursor c = db.query("ejercicios", projection, "eliminado = 0", null, null, null, null);
-                // The query has no ORDER BY, so "last" is the last row in the order SQLite returns
-                // them.
-                c.moveToLast();
-                params[0] = Integer.valueOf(c.getInt(0));
-                c.close();
-            }
+            // params[0] is the id the exercise's insert returned.
             ContentValues content = new ContentValues();
             db.beginTransaction();
             try {
