@@ -112,8 +112,8 @@ public class FitAppMenuPager extends FitAppFragment {
     public void onDayClicked(int newYear, int newMonth, int newDay) {
         // The month is 0-based as in Calendar. Seconds and milliseconds keep their current values,
         // which is harmless because only day, month and year are compared later.
-        // SearchMenusForDayTask reads this field from its background thread, so the field gets the
-        // new day only once it is set.
+        // SearchMenusForDayTask takes this field when it is created, so a later click does not
+        // change the day of a search already running.
         Calendar day = Calendar.getInstance();
         day.set(newYear, newMonth, newDay, 0, 0);
         calendar = day;
@@ -265,6 +265,8 @@ public class FitAppMenuPager extends FitAppFragment {
      * anything.
      */
     private class SearchMenusForDayTask extends AsyncTask<Void, Void, FitAppMenu> {
+        // The day clicked when the search was started; the background thread reads only this.
+        private final Calendar calendar = FitAppMenuPager.this.calendar;
 
         @Override
         protected FitAppMenu doInBackground(Void... params) {

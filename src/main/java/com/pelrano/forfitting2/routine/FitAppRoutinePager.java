@@ -124,8 +124,8 @@ public class FitAppRoutinePager extends FitAppFragment {
 	public void onDayClicked(int year, int month, int day){
 		// Hour and minute are zeroed, but seconds and milliseconds keep their current values. That
 		// does not matter because only day, month and year are compared later. The month is
-		// 0-based, as Calendar expects. SearchExercisesForDayTask reads the field from its
-		// background thread, so the field gets the new day only once it is set.
+		// 0-based, as Calendar expects. SearchExercisesForDayTask takes the field when it is
+		// created, so a later click does not change the day of a search already running.
 		Calendar newDay = Calendar.getInstance();
 		newDay.set(year, month, day, 0, 0);
 		calendar = newDay;
@@ -225,6 +225,8 @@ public class FitAppRoutinePager extends FitAppFragment {
 	 * on that day with that day's sporadic exercises. It yields null when nothing was recorded.
 	 */
 	private class SearchExercisesForDayTask extends AsyncTask<Void, Void, FitAppRoutine>{
+		// The day clicked when the search was started; the background thread reads only this.
+		private final Calendar calendar = FitAppRoutinePager.this.calendar;
 
 		@Override
 		protected FitAppRoutine doInBackground(Void... params) {

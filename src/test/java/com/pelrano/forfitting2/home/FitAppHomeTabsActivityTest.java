@@ -188,10 +188,14 @@ public class FitAppHomeTabsActivityTest {
     }
 
     private static void tapToday(CalendarView calendar) {
+        tapDay(calendar, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+    }
+
+    private static void tapDay(CalendarView calendar, int dayOfMonth) {
         GridView grid = (GridView) calendar.getView().findViewById(R.id.calendar_grid);
-        String today = Integer.toString(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        String day = Integer.toString(dayOfMonth);
         int cell = 0;
-        while (!today.equals(grid.getAdapter().getItem(cell))) {
+        while (!day.equals(grid.getAdapter().getItem(cell))) {
             cell++;
         }
         grid.performItemClick(null, cell, cell);
@@ -273,6 +277,35 @@ public class FitAppHomeTabsActivityTest {
                 Pages.pickTab(home, 0);
             });
             idleTasks();
+        }
+    }
+
+    @Test
+    public void aSearchStillRunningKeepsTheDayThatStartedIt() throws Exception {
+        // Today has a workout and a meal; the other day tapped has none.
+        ContentValues done = new ContentValues();
+        done.put("idEjercicio", exercise("Squat", 1, 1, 0));
+        done.put("fecha", System.currentTimeMillis());
+        db().insert("ejerciciosEsporadicos", null, done);
+        ContentValues food = new ContentValues();
+        food.put("nombre", "Rye bread");
+        food.put("eliminado", 0);
+        ContentValues eaten = new ContentValues();
+        eaten.put("idAlimento", db().insert("alimentos", null, food));
+        eaten.put("fecha", System.currentTimeMillis());
+        db().insert("alimentosEsporadicos", null, eaten);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        for (int tab : new int[] {1, 3}) {
+            pick(R.id.homeSelector, tab);
+            CalendarView calendar = (CalendarView) page(2);
+            ShadowToast.reset();
+            TestSupport.whileDatabaseHeld(() -> {
+                tapDay(calendar, today);
+                tapDay(calendar, today == 1 ? 2 : 1);
+            });
+            idleTasks();
+            // Only the second search finds no records.
+            assertEquals(1, ShadowToast.shownToastCount());
         }
     }
 
