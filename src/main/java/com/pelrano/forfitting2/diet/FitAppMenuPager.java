@@ -114,9 +114,8 @@ public class FitAppMenuPager extends FitAppFragment {
         // which is harmless because only day, month and year are compared later.
         // SearchMenusForDayTask takes this field when it is created, so a later click does not
         // change the day of a search already running.
-        Calendar day = Calendar.getInstance();
-        day.set(newYear, newMonth, newDay, 0, 0);
-        calendar = day;
+        calendar = Calendar.getInstance();
+        calendar.set(newYear, newMonth, newDay, 0, 0);
         new SearchMenusForDayTask().execute();
     }
 

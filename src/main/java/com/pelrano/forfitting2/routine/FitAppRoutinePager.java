@@ -126,9 +126,8 @@ public class FitAppRoutinePager extends FitAppFragment {
 		// does not matter because only day, month and year are compared later. The month is
 		// 0-based, as Calendar expects. SearchExercisesForDayTask takes the field when it is
 		// created, so a later click does not change the day of a search already running.
-		Calendar newDay = Calendar.getInstance();
-		newDay.set(year, month, day, 0, 0);
-		calendar = newDay;
+		calendar = Calendar.getInstance();
+		calendar.set(year, month, day, 0, 0);
 		// The result is delivered to the log tab in onPostExecute. The calendar field is reused
 		// later by the refresh after a deletion.
 		new SearchExercisesForDayTask().execute();
