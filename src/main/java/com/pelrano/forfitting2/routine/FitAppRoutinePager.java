@@ -281,7 +281,7 @@ public class FitAppRoutinePager extends FitAppFragment {
 						searchForExercise(exerciseCursor, exercise);
 						// Según el tipo del ejercicio inicializa los variables de acuerdo.
 						switch (exercise.getType()) {
-							case 1:
+							case ExerciseOnRoutine.TYPE_REPS_WEIGHT:
 								int numSets = exOnRoutCursor.getInt(1);
 								// Inicializa los sets programados y reales.
 								exercise.initSetsProg(numSets);
@@ -294,9 +294,9 @@ public class FitAppRoutinePager extends FitAppFragment {
 								setReal[0] = exOnRoutCursor.getString(6);
 								setReal[1] = unitsMode == 0 ? exOnRoutCursor.getString(7) : exOnRoutCursor.getString(8);
 								exercise.setsRealFromString(setReal);
-								exercise.removeNullSets(1);
+								exercise.removeNullSets(ExerciseOnRoutine.TYPE_REPS_WEIGHT);
 								break;
-							case 2:
+							case ExerciseOnRoutine.TYPE_ONLY_REPS:
 								// repeticiones
 								numSets = exOnRoutCursor.getInt(1);
 								// Inicializa los sets programados y reales.
@@ -308,20 +308,20 @@ public class FitAppRoutinePager extends FitAppFragment {
 								setReal = new String[1];
 								setReal[0] = exOnRoutCursor.getString(6);
 								exercise.setsRealFromString(setReal);
-								exercise.removeNullSets(2);
+								exercise.removeNullSets(ExerciseOnRoutine.TYPE_ONLY_REPS);
 								break;
-							case 3:
+							case ExerciseOnRoutine.TYPE_TIME:
 								exercise.setTimeProg(exOnRoutCursor.getLong(5));
 								exercise.setTimeReal(exOnRoutCursor.getLong(9));
 								break;
 						}
 						// Only exercises that were actually done are listed: a non-zero real time,
 						// or non-null real sets.
-						if(exercise.getType() == 3 && exercise.getTimeReal() != 0){
+						if(exercise.getType() == ExerciseOnRoutine.TYPE_TIME && exercise.getTimeReal() != 0){
 							lista.add(exercise);
 							continue;
 						}
-						if((exercise.getType() == 1 || exercise.getType() == 2) && exercise.getSetsReal() != null){
+						if((exercise.getType() == ExerciseOnRoutine.TYPE_REPS_WEIGHT || exercise.getType() == ExerciseOnRoutine.TYPE_ONLY_REPS) && exercise.getSetsReal() != null){
 							lista.add(exercise);
 						}
 					}
@@ -357,7 +357,7 @@ public class FitAppRoutinePager extends FitAppFragment {
 					searchForExercise(exerciseCursor, exercise);
 					// Según el tipo del ejercicio inicializa los variables de acuerdo.
 					switch (exercise.getType()) {
-						case 1:
+						case ExerciseOnRoutine.TYPE_REPS_WEIGHT:
 							int numSets = exSpCursor.getInt(3);
 							// Inicializa los sets reales.
 							exercise.initSetsReal(numSets);
@@ -366,7 +366,7 @@ public class FitAppRoutinePager extends FitAppFragment {
 							setReal[1] = unitsMode == 0 ? exSpCursor.getString(5) : exSpCursor.getString(6);
 							exercise.setsRealFromString(setReal);
 							break;
-						case 2:
+						case ExerciseOnRoutine.TYPE_ONLY_REPS:
 							// repeticiones
 							numSets = exSpCursor.getInt(3);
 							// Inicializa los sets reales.
@@ -375,7 +375,7 @@ public class FitAppRoutinePager extends FitAppFragment {
 							setReal[0] = exSpCursor.getString(4);
 							exercise.setsRealFromString(setReal);
 							break;
-						case 3:
+						case ExerciseOnRoutine.TYPE_TIME:
 							exercise.setTimeReal(exSpCursor.getLong(7));
 							break;
 					}
@@ -460,7 +460,7 @@ public class FitAppRoutinePager extends FitAppFragment {
 					// Only the real columns belonging to the exercise type are cleared. For
 					// weights, both unit columns are cleared.
 					switch(exercise.getType()){
-						case 1:
+						case ExerciseOnRoutine.TYPE_REPS_WEIGHT:
 							values.putNull("repeticionesReal");
 							if(unitsMode == 0){
 								values.putNull("pesoRealKg");
@@ -470,10 +470,10 @@ public class FitAppRoutinePager extends FitAppFragment {
 								values.putNull("pesoRealLbs");
 							}
 							break;
-						case 2:
+						case ExerciseOnRoutine.TYPE_ONLY_REPS:
 							values.putNull("repeticionesReal");
 							break;
-						case 3:
+						case ExerciseOnRoutine.TYPE_TIME:
 							values.putNull("tiempoReal");
 							break;
 					}

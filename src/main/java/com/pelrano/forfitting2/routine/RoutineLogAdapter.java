@@ -117,7 +117,7 @@ public class RoutineLogAdapter extends ArrayAdapter<ExerciseOnRoutine> {
 		StringBuilder sb = new StringBuilder();
 		switch (exercise.getType()) {
 			// Pesas.
-			case 1:
+			case ExerciseOnRoutine.TYPE_REPS_WEIGHT:
 				int totalReps = 0;
 				float totalWeight = 0;
 				float maxWeight = 0;
@@ -148,7 +148,7 @@ public class RoutineLogAdapter extends ArrayAdapter<ExerciseOnRoutine> {
 				.append(activity.getString(R.string.total_reps)).append(": ").append(Integer.toString(totalReps));
 				break;
 			// Repeticiones.
-			case 2:
+			case ExerciseOnRoutine.TYPE_ONLY_REPS:
 				totalReps = 0;
 				for (int i = 0; i < exercise.getSetsReal().length; i++) {
 					totalReps += exercise.getSetsReal()[i].getReps();
@@ -156,7 +156,7 @@ public class RoutineLogAdapter extends ArrayAdapter<ExerciseOnRoutine> {
 				sb.append(activity.getString(R.string.total_reps)).append(": ").append(Integer.toString(totalReps));
 				break;
 			// Tiempo.
-			case 3:
+			case ExerciseOnRoutine.TYPE_TIME:
 				sb.append(activity.getString(R.string.total_time)).append(": ").
 				append(routine.processTime(activity, exercise.getTimeReal()));
 				break;

@@ -242,10 +242,10 @@ public class FitAppRoutineStatsFragment extends Fragment implements
 
 	private void changeCategories() {
 		String[] categories;
-		// 1 has reps and weight columns, 2 has reps only, and 3 has time only, matching how
-		// doInBackground reads each type.
+		// Reps and weight have both columns, only reps has reps, and time has time only, matching
+		// how doInBackground reads each type.
 		switch (typeSelected) {
-		case 1:
+		case ExerciseOnRoutine.TYPE_REPS_WEIGHT:
 			categories = new String[CATEGORY_REPS_WEIGHT.length];
 			for (int i = 0; i < CATEGORY_REPS_WEIGHT.length; i++)
 				categories[i] = getString(CATEGORY_REPS_WEIGHT[i]);
@@ -258,7 +258,7 @@ public class FitAppRoutineStatsFragment extends Fragment implements
 				categorySelected = 0;
 			category.setText(categories[categorySelected]);
 			break;
-		case 2:
+		case ExerciseOnRoutine.TYPE_ONLY_REPS:
 			categories = new String[CATEGORY_REPS.length];
 			for (int i = 0; i < CATEGORY_REPS.length; i++)
 				categories[i] = getString(CATEGORY_REPS[i]);
@@ -267,7 +267,7 @@ public class FitAppRoutineStatsFragment extends Fragment implements
 			category.setText(categories[0]);
 			categorySelected = REPS;
 			break;
-		case 3:
+		case ExerciseOnRoutine.TYPE_TIME:
 			categories = new String[CATEGORY_TIME.length];
 			for(int i=0;i<CATEGORY_TIME.length;i++)
 				categories[i] = getString(CATEGORY_TIME[i]);
@@ -378,7 +378,7 @@ public class FitAppRoutineStatsFragment extends Fragment implements
 					// Depende del tipo de ejercicio, unos campos y tipo de
 					// matriz u otros
 					switch (exercise.getType()) {
-					case 1:
+					case ExerciseOnRoutine.TYPE_REPS_WEIGHT:
 						int numSets = exerciseCursor.getInt(1);
 						
 						exercise.initSetsProg(numSets);
@@ -398,14 +398,14 @@ public class FitAppRoutineStatsFragment extends Fragment implements
 						// Only exercises whose real sets survive removeNullSets are kept, and time
 						// exercises need a non-zero real time. A routine is still added even when
 						// none of its exercises remain.
-						exercise.removeNullSets(1);
+						exercise.removeNullSets(ExerciseOnRoutine.TYPE_REPS_WEIGHT);
 
 						// No se insertan los ejercicios sin cumplimentar
 						// realmente
 						if (exercise.getSetsReal() != null)
 							lista.add(exercise);
 						break;
-					case 2:
+					case ExerciseOnRoutine.TYPE_ONLY_REPS:
 							numSets = exerciseCursor.getInt(1);
 							
 							exercise.initSetsProg(numSets);
@@ -418,14 +418,14 @@ public class FitAppRoutineStatsFragment extends Fragment implements
 							data[0] = exerciseCursor.getString(6);
 							exercise.setsRealFromString(data);
 	
-							exercise.removeNullSets(2);
+							exercise.removeNullSets(ExerciseOnRoutine.TYPE_ONLY_REPS);
 	
 							// No se insertan los ejercicios sin cumplimentar
 							// realmente
 							if (exercise.getSetsReal() != null)
 								lista.add(exercise);
 						break;
-					case 3:
+					case ExerciseOnRoutine.TYPE_TIME:
 						exercise.setTimeProg(exerciseCursor.getLong(5));
 						exercise.setTimeReal(exerciseCursor.getLong(9));
 						// No se insertan los ejercicios sin cumplimentar
@@ -474,7 +474,7 @@ public class FitAppRoutineStatsFragment extends Fragment implements
 				// Depende del tipo de ejercicio, unos campos y tipo de
 				// matriz u otros
 				switch (ex.getType()) {
-				case 1:
+				case ExerciseOnRoutine.TYPE_REPS_WEIGHT:
 					int numSets = exSpCursor.getInt(2);
 					
 					ex.initSetsReal(numSets);
@@ -484,7 +484,7 @@ public class FitAppRoutineStatsFragment extends Fragment implements
 					data[1] = unitsMode == 0 ? exSpCursor.getString(4) : exSpCursor.getString(5);
 					ex.setsRealFromString(data);
 					break;
-				case 2:
+				case ExerciseOnRoutine.TYPE_ONLY_REPS:
 					numSets = exSpCursor.getInt(2);
 					
 					ex.initSetsReal(numSets);
@@ -493,7 +493,7 @@ public class FitAppRoutineStatsFragment extends Fragment implements
 					data[0] = exSpCursor.getString(3);
 					ex.setsRealFromString(data);
 					break;
-				case 3:
+				case ExerciseOnRoutine.TYPE_TIME:
 					ex.setTimeReal(exSpCursor.getLong(6));
 					break;
 				}

@@ -76,9 +76,9 @@ public class ExerciseSet implements Parcelable {
      */
     public boolean exerciseOk(int type) {
         //Casos de entrenamientos con repeticiones y peso
-        if (type == 1) {
-            // Always the negation of isNullSet for the same type. Type 1 needs both reps and
-            // weight non-zero; any other type needs only reps.
+        if (type == ExerciseOnRoutine.TYPE_REPS_WEIGHT) {
+            // Always the negation of isNullSet for the same type. TYPE_REPS_WEIGHT needs both
+            // reps and weight non-zero; any other type needs only reps.
             return !(reps == 0 || weight == 0);
         } else {
             //Casos de entrenamientos con repetirciones simplemente
@@ -95,7 +95,7 @@ public class ExerciseSet implements Parcelable {
      */
     public boolean isNullSet(int type) {
         //Casos de entrenamientos con repeticiones y pesos
-        if (type == 1) {
+        if (type == ExerciseOnRoutine.TYPE_REPS_WEIGHT) {
             return reps == 0 || weight == 0;
         } else {
             //Casos de entrenamientos con repetirciones simplemente
@@ -113,9 +113,9 @@ public class ExerciseSet implements Parcelable {
         mode = Integer.valueOf(preferences.getString(context.getString(R.string.preference_units_key), "0"));
         if (mode == 0) {
             gramsKg = "Kg"; //TODO: Nombrarlo por Strings
-            // Only type 2 drops the weight. Every other type prints reps and weight, so 10 reps at
+            // Only TYPE_ONLY_REPS drops the weight. Every other type prints reps and weight, so 10 reps at
             // 22.5 gives "10 reps, 22.5 Kg".
-            if (type == 2) { //Caso de entrenamiento de repeticiones
+            if (type == ExerciseOnRoutine.TYPE_ONLY_REPS) { //Caso de entrenamiento de repeticiones
                 return String.format(Locale.getDefault(), REPS_FORMAT, reps, "reps"); //TODO: resource string
             } else {
                 return String.format(Locale.getDefault(), REPS_WEIGHT_FORMAT, reps, "reps", weight, gramsKg); //TODO: resource string
@@ -125,7 +125,7 @@ public class ExerciseSet implements Parcelable {
             // Any mode other than 0 is labelled Lbs. The stored weight is printed unchanged; only
             // the unit text differs.
             gramsKg = "Lbs"; //TODO: Nombrarlo por Strings
-            if (type == 2) {
+            if (type == ExerciseOnRoutine.TYPE_ONLY_REPS) {
                 return String.format(Locale.getDefault(), REPS_FORMAT, reps, "reps"); //TODO: resource string
             } else {
                 return String.format(Locale.getDefault(), REPS_WEIGHT_FORMAT, reps, "reps", weight, gramsKg); //TODO: resource string

@@ -233,11 +233,10 @@ public class FitAppRoutine implements Parcelable {
             if (exerciseReal.getIdEx() == idSelected) {
                 //Icono según el tipo de ejercicio
                 int iconRes;
-                // Type 2 is reps and type 1 is weight. Any other type falls back to the timer
-                // icon.
-                if (exerciseReal.getType() == 2) {
+                // Any type other than reps or weight falls back to the timer icon.
+                if (exerciseReal.getType() == ExerciseOnRoutine.TYPE_ONLY_REPS) {
                     iconRes = R.drawable.ic_exercise_item_reps;
-                } else if (exerciseReal.getType() == 1) {
+                } else if (exerciseReal.getType() == ExerciseOnRoutine.TYPE_REPS_WEIGHT) {
                     iconRes = R.drawable.ic_exercise_item_weight;
                 } else {
                     iconRes = R.drawable.ic_exercise_item_timer;

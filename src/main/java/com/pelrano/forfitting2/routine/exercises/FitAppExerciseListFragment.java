@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.pelrano.forfitting2.R;
+import com.pelrano.forfitting2.model.routine.ExerciseOnRoutine;
 import com.pelrano.forfitting2.util.loader.SQLiteCursorLoader;
 import com.pelrano.forfitting2.util.view.EnterValueDialog;
 
@@ -432,7 +433,7 @@ public class FitAppExerciseListFragment extends ListFragment implements LoaderMa
             activity.finish();
             activity.overridePendingTransition(R.anim.hold, R.anim.zoom_exit);
         }
-        else if(c.getInt(3) == 3)
+        else if(c.getInt(3) == ExerciseOnRoutine.TYPE_TIME)
         {
             startPerform(idExercise, 0);
         }

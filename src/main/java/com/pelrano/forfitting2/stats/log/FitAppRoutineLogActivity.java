@@ -174,10 +174,10 @@ public class FitAppRoutineLogActivity extends ListActivity {
 			holder.description.setText(routine.getDescription(FitAppRoutineLogActivity.this,
 					idSelected), TextView.BufferType.SPANNABLE);
 
-			// The totals of the exercise's type: 1 weights, 2 reps, 3 time.
+			// The totals of the exercise's type.
 			StringBuilder sb = new StringBuilder();
 			switch (typeSelected) {
-			case 1:
+			case ExerciseOnRoutine.TYPE_REPS_WEIGHT:
 				sb.append(getString(R.string.maximum_weight)).append(": ")
 						.append(String.format("%.1f", routine.getMaxWeight(idSelected))).append("\n")
 						.append(getString(R.string.total_weight)).append(": ")
@@ -187,11 +187,11 @@ public class FitAppRoutineLogActivity extends ListActivity {
 						.append(getString(R.string.total_reps)).append(": ")
 						.append(Integer.toString(routine.getTotalReps(idSelected)));
 				break;
-			case 2:
+			case ExerciseOnRoutine.TYPE_ONLY_REPS:
 				sb.append(getString(R.string.total_reps)).append(": ")
 						.append(Integer.toString(routine.getTotalReps(idSelected)));
 				break;
-			case 3:
+			case ExerciseOnRoutine.TYPE_TIME:
 				sb.append(getString(R.string.total_time)).append(": ").append(
 						routine.processTime(FitAppRoutineLogActivity.this, routine.getTotalTime(idSelected)));
 				break;

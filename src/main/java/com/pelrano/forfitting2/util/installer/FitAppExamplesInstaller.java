@@ -105,12 +105,12 @@ public class FitAppExamplesInstaller {
                                 valEnR.put("idRutina", rId);
                                 valEnR.put("idEjercicio", eR.getIdEx());
 
-                                // Each type writes only its own columns. Type 1 writes sets, reps
-                                // and weight in both units, type 2 writes sets and reps, and type
-                                // 3 writes only tiempoProg. Any other type value still inserts the
+                                // Each type writes only its own columns. Reps and weight write sets,
+                                // reps and weight in both units, only reps writes sets and reps, and
+                                // time writes only tiempoProg. Any other type value still inserts the
                                 // row, with just idRutina and idEjercicio.
                                 switch (eR.getType()) {
-                                    case 1:
+                                    case ExerciseOnRoutine.TYPE_REPS_WEIGHT:
                                         // The stored set count is the length of the programmed
                                         // sets array. For an entry built with initSetsProg(5) this
                                         // stores 5.
@@ -119,11 +119,11 @@ public class FitAppExamplesInstaller {
                                         valEnR.put("pesoProgKg", eR.weightProgToString());
                                         valEnR.put("pesoProgLbs", eR.weightProgToLbsString());
                                         break;
-                                    case 2:
+                                    case ExerciseOnRoutine.TYPE_ONLY_REPS:
                                         valEnR.put("numSetsProg", eR.getSetsProg().length);
                                         valEnR.put("repeticionesProg", eR.repsProgToString());
                                         break;
-                                    case 3:
+                                    case ExerciseOnRoutine.TYPE_TIME:
                                         valEnR.put("tiempoProg",eR.getTimeProg());
                                         break;
                                 }
