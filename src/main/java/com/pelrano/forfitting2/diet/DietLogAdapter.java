@@ -124,10 +124,10 @@ public class DietLogAdapter extends ArrayAdapter<MealsOnMenu> {
 
             qREAL += dishes.getQuantityReal();
             // For example, a value of 200 per 100 with a quantity of 50 adds 100.
-            calories += (dishes.getCalories() / 100) * dishes.getQuantityReal();
-            proteines += (dishes.getProteins() / 100) * dishes.getQuantityReal();
-            fats += (dishes.getFat() / 100) * dishes.getQuantityReal();
-            carbohidrates += (dishes.getCarbo() / 100) * dishes.getQuantityReal();
+            calories += (dishes.getCalories() / FitAppMenu.PER_GRS) * dishes.getQuantityReal();
+            proteines += (dishes.getProteins() / FitAppMenu.PER_GRS) * dishes.getQuantityReal();
+            fats += (dishes.getFat() / FitAppMenu.PER_GRS) * dishes.getQuantityReal();
+            carbohidrates += (dishes.getCarbo() / FitAppMenu.PER_GRS) * dishes.getQuantityReal();
 
         }
 

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.facebook.AppEventsLogger;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.pelrano.forfitting2.R;
+import com.pelrano.forfitting2.model.diet.FitAppMenu;
 import com.pelrano.forfitting2.model.diet.MealDishes;
 import com.pelrano.forfitting2.util.Utils;
 import com.pelrano.forfitting2.util.database.SQLiteDatabaseHelper;
@@ -293,7 +294,7 @@ public class FitAppFoodEatingActivity extends FragmentActivity implements
 						// The second column is the gram value times 0.03527396. For example, 100
 						// is stored as 3.527396.
 						values.put("cantidadRealLbs",
-								quantity * 0.03527396F);
+								quantity * FitAppMenu.G_TO_OZ);
 						// rows adds up the matched rows across all dishes. The toast shows when at
 						// least one row matched.
 						rows += db.update(
@@ -309,7 +310,7 @@ public class FitAppFoodEatingActivity extends FragmentActivity implements
 					values.put("fecha", calendar.getTimeInMillis());
 					int quantity = dishesEating.get(currentDish).getQuantityReal();
 					values.put("cantidadKg", quantity);
-					values.put("cantidadLbs", quantity * 0.03527396F);
+					values.put("cantidadLbs", quantity * FitAppMenu.G_TO_OZ);
 					// insert returns the new row id, or -1 on failure. The result > 0 check
 					// therefore shows no toast on -1.
 					rows = (int) db.insert("alimentosEsporadicos", null, values);

@@ -39,6 +39,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.pelrano.forfitting2.R;
+import com.pelrano.forfitting2.model.diet.FitAppMenu;
 import com.pelrano.forfitting2.util.Utils;
 import com.pelrano.forfitting2.util.database.SQLiteDatabaseHelper;
 import com.pelrano.forfitting2.util.loader.SQLiteCursorLoader;
@@ -257,10 +258,10 @@ public class FitAppFoodEditorActivity extends FragmentActivity implements Loader
 				content.put("caloriasKg", calories);
 				
 				//Guardamos tambien los valores para libras
-				content.put("proteinasLbs", 	prot * 0.03527396F);
-				content.put("carbohidratosLbs", 	carb * 0.03527396F);
-				content.put("grasasLbs", 		fat * 0.03527396F);
-				content.put("caloriasLbs", calories * 0.03527396F);
+				content.put("proteinasLbs", 	prot * FitAppMenu.G_TO_OZ);
+				content.put("carbohidratosLbs", 	carb * FitAppMenu.G_TO_OZ);
+				content.put("grasasLbs", 		fat * FitAppMenu.G_TO_OZ);
+				content.put("caloriasLbs", calories * FitAppMenu.G_TO_OZ);
 				
 				content.put("descripcion", 	foodDescripcion);
 				

@@ -40,6 +40,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.pelrano.forfitting2.R;
 import com.pelrano.forfitting2.diet.food.FitAppFoodSelectionActivity;
+import com.pelrano.forfitting2.model.diet.FitAppMenu;
 import com.pelrano.forfitting2.model.diet.MealDishes;
 import com.pelrano.forfitting2.model.diet.MealsOnMenu;
 import com.pelrano.forfitting2.util.Utils;
@@ -426,10 +427,10 @@ public class FitAppMenuEditorActivity extends FragmentActivity implements Loader
 		float myCarbo=0;
 		for(MealsOnMenu meal:menuItems){
 			for(MealDishes dish:meal.getDishes()){
-				myCalories+=dish.getCalories()/100.0F*dish.getQuantityProg();
-				myProteins+=dish.getProteins()/100.0F*dish.getQuantityProg();
-				myFat+=dish.getFat()/100.0F*dish.getQuantityProg();
-				myCarbo+=dish.getCarbo()/100.0F*dish.getQuantityProg();
+				myCalories+=dish.getCalories()/FitAppMenu.PER_GRS*dish.getQuantityProg();
+				myProteins+=dish.getProteins()/FitAppMenu.PER_GRS*dish.getQuantityProg();
+				myFat+=dish.getFat()/FitAppMenu.PER_GRS*dish.getQuantityProg();
+				myCarbo+=dish.getCarbo()/FitAppMenu.PER_GRS*dish.getQuantityProg();
 			}
 		}
 		StringBuilder sb= new StringBuilder();
@@ -688,7 +689,7 @@ public class FitAppMenuEditorActivity extends FragmentActivity implements Loader
 						content.put("cantidadProgKg", dish.getQuantityProg());
 						// The Lbs column gets the quantity times this factor; for example, 100
 						// gives about 3.527.
-						content.put("cantidadProgLbs", dish.getQuantityProg()*0.03527396F);
+						content.put("cantidadProgLbs", dish.getQuantityProg()*FitAppMenu.G_TO_OZ);
 						db.insert("alimentosEnComida", null, content);
 					}
 					c.moveToNext();

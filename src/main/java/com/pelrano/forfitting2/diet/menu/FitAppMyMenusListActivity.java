@@ -178,10 +178,10 @@ public class FitAppMyMenusListActivity extends Activity implements View.OnClickL
 		float totalCarbo = 0;
 		for(MealsOnMenu meal : menu.getMeals()){
 			for(MealDishes dish : meal.getDishes()){
-				totalCalories += dish.getCalories()/100f*dish.getQuantityProg();
-				totalProteines += dish.getProteins()/100f*dish.getQuantityProg();
-				totalFat += dish.getFat()/100f*dish.getQuantityProg();
-				totalCarbo += dish.getCarbo()/100f*dish.getQuantityProg();
+				totalCalories += dish.getCalories()/FitAppMenu.PER_GRS*dish.getQuantityProg();
+				totalProteines += dish.getProteins()/FitAppMenu.PER_GRS*dish.getQuantityProg();
+				totalFat += dish.getFat()/FitAppMenu.PER_GRS*dish.getQuantityProg();
+				totalCarbo += dish.getCarbo()/FitAppMenu.PER_GRS*dish.getQuantityProg();
 			}
 		}
 		StringBuilder sb = new StringBuilder();

@@ -212,7 +212,7 @@ public class MealsOnMenu implements Parcelable {
 		float calories = 0;
 		for (MealDishes md : dishes) {
 			// Only eaten amounts count.
-			calories += md.getCalories() / 100 * md.getQuantityReal();
+			calories += md.getCalories() / FitAppMenu.PER_GRS * md.getQuantityReal();
 		}
 		
 		StringBuilder sb = new StringBuilder();

@@ -359,9 +359,9 @@ public class ExerciseOnRoutine implements Parcelable{
 		for (int i=0; i<setsProg.length;i++)
 		{
 			if (i==0)
-				weight =  Float.toString(Math.round(0.45359237f*setsProg[i].getWeight()*10)/10f);
+				weight =  Float.toString(Math.round(FitAppRoutine.LBS_TO_KG*setsProg[i].getWeight()*10)/10f);
 			else
-				weight +=  "x"+Float.toString(Math.round(0.45359237f*setsProg[i].getWeight()*10)/10f);
+				weight +=  "x"+Float.toString(Math.round(FitAppRoutine.LBS_TO_KG*setsProg[i].getWeight()*10)/10f);
 		}
 		
 		return weight;
@@ -377,9 +377,9 @@ public class ExerciseOnRoutine implements Parcelable{
 		for (int i=0; i<setsProg.length;i++)
 		{
 			if (i==0)
-				weight =  Float.toString(Math.round(2.2046225f*setsProg[i].getWeight()*10)/10f);
+				weight =  Float.toString(Math.round(FitAppRoutine.KG_TO_LBS*setsProg[i].getWeight()*10)/10f);
 			else
-				weight +=  "x"+Float.toString(Math.round(2.2046225f*setsProg[i].getWeight()*10)/10f);
+				weight +=  "x"+Float.toString(Math.round(FitAppRoutine.KG_TO_LBS*setsProg[i].getWeight()*10)/10f);
 		}
 		
 		return weight;
@@ -457,9 +457,9 @@ public class ExerciseOnRoutine implements Parcelable{
 		for (int i=0; i<setsReal.length;i++)
 		{
 			if (i==0)
-				weight =  Float.toString(Math.round(0.45359237f*setsReal[i].getWeight()*10)/10f);
+				weight =  Float.toString(Math.round(FitAppRoutine.LBS_TO_KG*setsReal[i].getWeight()*10)/10f);
 			else
-				weight +=  "x"+Float.toString(Math.round(0.45359237f*setsReal[i].getWeight()*10)/10f);
+				weight +=  "x"+Float.toString(Math.round(FitAppRoutine.LBS_TO_KG*setsReal[i].getWeight()*10)/10f);
 		}
 		
 		return weight;
@@ -473,9 +473,9 @@ public class ExerciseOnRoutine implements Parcelable{
 		for (int i=0; i<setsReal.length;i++)
 		{
 			if (i==0)
-				weight =  Float.toString(Math.round(2.2046225f*setsReal[i].getWeight()*10)/10f);
+				weight =  Float.toString(Math.round(FitAppRoutine.KG_TO_LBS*setsReal[i].getWeight()*10)/10f);
 			else
-				weight +=  "x"+Float.toString(Math.round(2.2046225f*setsReal[i].getWeight()*10)/10f);
+				weight +=  "x"+Float.toString(Math.round(FitAppRoutine.KG_TO_LBS*setsReal[i].getWeight()*10)/10f);
 		}
 		
 		return weight;

@@ -188,14 +188,10 @@ public class FitAppDietLogActivity extends ListActivity {
 			// meals or dishes shows 0.0 for every total.
 			for (MealsOnMenu eom : menu.getMeals()) {
 				for (MealDishes md : eom.getDishes()) {
-					calories = (float) (calories + ((md.getCalories() / 100.0F) * md
-							.getQuantityReal()));
-					proteine = (float) (proteine + ((md.getProteins() / 100.0F) * md
-							.getQuantityReal()));
-					fat = (float) (fat + ((md.getFat() / 100.0F) * md
-							.getQuantityReal()));
-					carbohidrates = (float) (carbohidrates + ((md.getCarbo() / 100.0F) * md
-							.getQuantityReal()));
+					calories += md.getCalories() / FitAppMenu.PER_GRS * md.getQuantityReal();
+					proteine += md.getProteins() / FitAppMenu.PER_GRS * md.getQuantityReal();
+					fat += md.getFat() / FitAppMenu.PER_GRS * md.getQuantityReal();
+					carbohidrates += md.getCarbo() / FitAppMenu.PER_GRS * md.getQuantityReal();
 				}
 			}
 

@@ -197,7 +197,7 @@ public class FitAppExamplesInstaller {
                                     // 125 that gives about 4.409, and for 100 about 3.527.
                                     valmEnC.put("cantidadProgKg", mE.getQuantityProg());
                                     //Cantidad equivalente en unidades imperiales
-                                    valmEnC.put("cantidadProgLbs", mE.getQuantityProg() * 0.03527396F);
+                                    valmEnC.put("cantidadProgLbs", mE.getQuantityProg() * FitAppMenu.G_TO_OZ);
 
                                     db.insert("alimentosEnComida", null, valmEnC);
                                 }
