@@ -367,7 +367,6 @@ public class FitAppHomeTabsActivity extends FragmentActivity implements
 
 	/**
 	 * Request codes: 8 loads a backup, 9 imports an exercises CSV and 10 imports a food CSV.
-	 * FileNameDialog gets type 0 here, and createFilterDialog passes 1, 2 or 3.
 	 */
 	private AdapterView.OnItemClickListener optionListener = new AdapterView.OnItemClickListener() {
 		@Override
@@ -382,7 +381,7 @@ public class FitAppHomeTabsActivity extends FragmentActivity implements
 				startActivityForResult(i, 8);
 				break;
 			case 1:
-				new FileNameDialog(FitAppHomeTabsActivity.this, 0).show();
+				new FileNameDialog(FitAppHomeTabsActivity.this, FileNameDialog.TYPE_BACKUP).show();
 				break;
 			case 2:
 				createFilterDialog(getString(R.string.select_import_data), true);
@@ -622,13 +621,12 @@ public class FitAppHomeTabsActivity extends FragmentActivity implements
 							}
 						} else {
 							int type;
-							// Export type: 1 is exercises only, 2 is food only and 3 is both.
 							if (checked[0] && checked[1]) {
-								type = 3;
+								type = FileNameDialog.TYPE_EXERCISES_AND_FOOD;
 							} else if (checked[0]) {
-								type = 1;
+								type = FileNameDialog.TYPE_EXERCISES;
 							} else {
-								type = 2;
+								type = FileNameDialog.TYPE_FOOD;
 							}
 
 							new FileNameDialog(FitAppHomeTabsActivity.this, type).show();

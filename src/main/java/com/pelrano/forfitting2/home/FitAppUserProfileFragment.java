@@ -241,17 +241,17 @@ public class FitAppUserProfileFragment extends Fragment {
 		public void onClick(View v) {
 			final Button b = (Button) v;
 			int type;
-			// Dialog type codes are 3 for age, 2 for weight and 1 for height. The default case
-			// covers the height button, since only these three buttons use this listener.
+			// The default case covers the height button, since only these three buttons use this
+			// listener.
 			switch(b.getId()) {
 				case R.id.user_profile_age_edit:
-					type = 3;
+					type = EnterValueDialog.DIALOG_TYPE_AGE;
 					break;
 				case R.id.user_profile_weight_edit:
-					type = 2;
+					type = EnterFloatValueDialog.DIALOG_TYPE_WEIGHT;
 					break;
 				default:
-					type = 1;
+					type = EnterFloatValueDialog.DIALOG_TYPE_MEASURE;
 					break;
 			}
 
@@ -264,7 +264,7 @@ public class FitAppUserProfileFragment extends Fragment {
 			
 			// Mostrar el cuadro de diálogo.
 			Dialog dialog;
-			if(type == 3) {
+			if(type == EnterValueDialog.DIALOG_TYPE_AGE) {
 				// La edad se introduce como valor entero.
 				dialog = new EnterValueDialog(getActivity(), type, (int)value);
 				((EnterValueDialog) dialog).setOnValueSetListener(new EnterValueDialog.OnValueSetListener() {

@@ -431,7 +431,7 @@ public class BodyFatCalculatorView extends Fragment {
 			// These fields only ever hold "0.0", Float.toString output or text restored from them,
 			// so this parse expects a float string.
 			float initialValue = Float.valueOf(((TextView) v).getText().toString());
-			EnterFloatValueDialog dialog = new EnterFloatValueDialog(getActivity(), 1, initialValue);
+			EnterFloatValueDialog dialog = new EnterFloatValueDialog(getActivity(), EnterFloatValueDialog.DIALOG_TYPE_MEASURE, initialValue);
 			dialog.setOnFloatValueSetListener(new EnterFloatValueDialog.OnFloatValueSetListener() {
 				
 				@Override

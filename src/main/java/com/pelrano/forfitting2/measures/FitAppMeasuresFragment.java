@@ -193,9 +193,8 @@ public class FitAppMeasuresFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			final BodyMeasure m = measures.get(index);
-			// Type 2 picks a weight (kg or lbs), type 1 a length (cm or in) or the body fat.
 			EnterFloatValueDialog dialog = new EnterFloatValueDialog(getActivity(),
-					index == PESO ? 2 : 1, target ? m.getValueTarget() : m.getValueReal());
+					index == PESO ? EnterFloatValueDialog.DIALOG_TYPE_WEIGHT : EnterFloatValueDialog.DIALOG_TYPE_MEASURE, target ? m.getValueTarget() : m.getValueReal());
 			dialog.setOnFloatValueSetListener(new EnterFloatValueDialog.OnFloatValueSetListener() {
 				@Override
 				public void onFloatValueSet(float value) {

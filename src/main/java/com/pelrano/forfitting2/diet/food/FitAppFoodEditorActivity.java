@@ -517,7 +517,7 @@ public class FitAppFoodEditorActivity extends FragmentActivity implements Loader
 				// If the current text does not parse, no dialog opens and the click is silently
 				// ignored.
 				float initialValue = Float.valueOf(((TextView) v).getText().toString());
-				EnterFloatValueDialog fValueDialog = new EnterFloatValueDialog(FitAppFoodEditorActivity.this, 0, initialValue);
+				EnterFloatValueDialog fValueDialog = new EnterFloatValueDialog(FitAppFoodEditorActivity.this, EnterFloatValueDialog.DIALOG_TYPE_FOOD, initialValue);
 				fValueDialog.setOnFloatValueSetListener(new OnFloatValueSetListener() {
 					
 					@Override

@@ -157,7 +157,7 @@ public class FitAppMenuEditorActivity extends FragmentActivity implements Loader
 			// int.
 			int initialValue = Integer.valueOf(((TextView)v).getText().toString());
 			
-			EnterValueDialog dialog = new EnterValueDialog(FitAppMenuEditorActivity.this, 0, initialValue);
+			EnterValueDialog dialog = new EnterValueDialog(FitAppMenuEditorActivity.this, EnterValueDialog.DIALOG_TYPE_FOOD, initialValue);
 			dialog.setOnValueSetListener(new EnterValueDialog.OnValueSetListener() {
 
  				@Override
@@ -184,7 +184,7 @@ public class FitAppMenuEditorActivity extends FragmentActivity implements Loader
 			int remaining = meal.getTime() % 3600;
 			int minutes = remaining / 60;
 			
-			EnterTimeDialog dialog = new EnterTimeDialog(FitAppMenuEditorActivity.this, 0, hours, minutes);
+			EnterTimeDialog dialog = new EnterTimeDialog(FitAppMenuEditorActivity.this, EnterTimeDialog.DIALOG_TYPE_HOURS, hours, minutes);
 			dialog.setOnTimeSetListener(new EnterTimeDialog.OnTimeSetListener() {
 				
 				@Override

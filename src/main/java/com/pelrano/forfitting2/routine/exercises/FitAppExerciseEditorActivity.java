@@ -151,7 +151,7 @@ public class FitAppExerciseEditorActivity extends FragmentActivity implements Lo
             // The picker text is always written by this class as a plain integer ("0" or a count),
             // so the parse does not fail.
             int initialValue = Integer.valueOf(((TextView) v).getText().toString());
-            EnterValueDialog dialog = new EnterValueDialog(FitAppExerciseEditorActivity.this, 4, initialValue);
+            EnterValueDialog dialog = new EnterValueDialog(FitAppExerciseEditorActivity.this, EnterValueDialog.DIALOG_TYPE_MUSCLES, initialValue);
             dialog.setOnValueSetListener(new EnterValueDialog.OnValueSetListener() {
                 @Override
                 public void onValueSet(int value) {

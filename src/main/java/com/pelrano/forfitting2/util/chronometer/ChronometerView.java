@@ -160,7 +160,7 @@ public class ChronometerView extends Fragment {
      */
     private void showChronoDialog() {
         // Create the time entry dialog (chronometer mode).
-        EnterTimeDialog dialog = new EnterTimeDialog(getActivity(), 1, 0, 0);
+        EnterTimeDialog dialog = new EnterTimeDialog(getActivity(), EnterTimeDialog.DIALOG_TYPE_MINUTES, 0, 0);
         // Set a listener for when the time is set into the dialog.
         dialog.setOnTimeSetListener(new EnterTimeDialog.OnTimeSetListener() {
 

@@ -68,7 +68,7 @@ public class FileNameDialogTest {
 
     @Test
     public void exportsExercisesAndFoodAsTheImportReadsThem() throws Exception {
-        save(3, "mine");
+        save(FileNameDialog.TYPE_EXERCISES_AND_FOOD, "mine");
         assertEquals(activity.getString(R.string.export_done), ShadowToast.getTextOfLatestToast());
 
         CSVReader exercises = read(new File(dir, "mine_exercises.csv"));
@@ -92,7 +92,7 @@ public class FileNameDialogTest {
 
     @Test
     public void savedBackupLoadsBack() throws Exception {
-        save(0, "backup.db");
+        save(FileNameDialog.TYPE_BACKUP, "backup.db");
         assertEquals(activity.getString(R.string.backup_saved), ShadowToast.getTextOfLatestToast());
 
         TestSupport.db().execSQL("DELETE FROM ejercicios");

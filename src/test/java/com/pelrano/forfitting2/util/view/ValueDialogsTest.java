@@ -44,7 +44,7 @@ public class ValueDialogsTest {
 
     @Test
     public void valueDialogPassesThePickedNumber() {
-        EnterValueDialog dialog = new EnterValueDialog(activity, 4, 2);
+        EnterValueDialog dialog = new EnterValueDialog(activity, EnterValueDialog.DIALOG_TYPE_MUSCLES, 2);
         dialog.setOnValueSetListener(value -> got[0] = value);
         dialog.show();
 
@@ -57,7 +57,7 @@ public class ValueDialogsTest {
 
     @Test
     public void timeDialogPassesBothWheels() {
-        EnterTimeDialog dialog = new EnterTimeDialog(activity, 1, 2, 59);
+        EnterTimeDialog dialog = new EnterTimeDialog(activity, EnterTimeDialog.DIALOG_TYPE_MINUTES, 2, 59);
         dialog.setOnTimeSetListener((first, second) -> {
             got[0] = first;
             got[1] = second;
@@ -78,7 +78,7 @@ public class ValueDialogsTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
             .putString(activity.getString(R.string.preference_units_key), "1").commit();
         // 700 lb is past the kilogram limit of the weight wheel.
-        EnterFloatValueDialog dialog = new EnterFloatValueDialog(activity, 2, 700.5f);
+        EnterFloatValueDialog dialog = new EnterFloatValueDialog(activity, EnterFloatValueDialog.DIALOG_TYPE_WEIGHT, 700.5f);
         dialog.setOnFloatValueSetListener(value -> gotFloat[0] = value);
         dialog.show();
 
