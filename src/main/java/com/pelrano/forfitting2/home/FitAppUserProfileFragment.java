@@ -354,11 +354,11 @@ public class FitAppUserProfileFragment extends Fragment {
 				for(int i = 0; i <= 11; i++) {
 				TextView profMeasure = profMeasures.get(i);
 					if(user != null){
-						if(i == 0){
+						if(i == ALTURA){
 							profMeasure.setText(Html.fromHtml(getString(MEASURE_NAMES.get(i)) + "<br><b>" + user.getAltura() + "</b>"));
-						} else if (i == 1){
+						} else if (i == PESO){
 								profMeasure.setText(Html.fromHtml(getString(MEASURE_NAMES.get(i)) + "<br><b>" + user.getPeso() + "</b>"));
-							} else if(i == 2 && user.getBmc() != -1) {
+							} else if(i == GRASA_CORP && user.getBmc() != -1) {
 								profMeasure.setText(Html.fromHtml(getString(MEASURE_NAMES.get(i)) + "<br><b>" + user.getBmc() + "</b>"));
 							} else {
 								profMeasure.setText(Html.fromHtml(getString(MEASURE_NAMES.get(i)) + "<br><b>" + getString(R.string.my_profile_not_determined) + "</b>"));

@@ -56,7 +56,7 @@ public class FitAppDietStatsFragment extends Fragment
     private FrameLayout chartContainer;
     private GraphicalView chart;
 
-    private int mealSelected = 0;
+    private int mealSelected = CALORIES;
     private static final int CALORIES = 0;
     private static final int PROTEINS = 1;
     private static final int CARBO = 2;

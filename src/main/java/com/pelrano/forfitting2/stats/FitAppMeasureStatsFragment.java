@@ -148,7 +148,7 @@ public class FitAppMeasureStatsFragment extends Fragment implements
             measureSelected = savedInstanceState.getInt("measureSelected");
         } else {
             // Selecciona la altura por defecto
-            measureSelected = 0;
+            measureSelected = ALTURA;
         }
 
         View view = inflater.inflate(R.layout.fragment_chart, null);

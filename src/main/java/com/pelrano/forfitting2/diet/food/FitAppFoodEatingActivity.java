@@ -344,13 +344,13 @@ public class FitAppFoodEatingActivity extends FragmentActivity implements
 				.getString(R.string.showing_food) + " %d/%d",
 				currentDish + 1, dishesEating.size()));
 		MealDishes meal = dishesEating.get(currentDish);
-		// Any state other than 1 or 2 keeps the incomplete icon.
+		// Any state other than in progress or completed keeps the incomplete icon.
 		int icon = R.drawable.ic_item_incomplete;
 		int state = meal.getState();
 		// 2: plato completado, 1: plato en proceso
-		if (state == 2) {
+		if (state == MealDishes.COMPLETED) {
 			icon = R.drawable.ic_item_complete;
-		} else if (state == 1) {
+		} else if (state == MealDishes.IN_PROGRESS) {
 			icon = R.drawable.ic_item_progress;
 		} 
 		dishDesc.setCompoundDrawablesWithIntrinsicBounds(

@@ -73,7 +73,7 @@ public class FitAppFoodEditorActivity extends FragmentActivity implements Loader
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		//Leemos el idioma de las preferencias
-		SharedPreferences p = getSharedPreferences("com.startcaps.forfitting2.savedata", 0);
+		SharedPreferences p = getSharedPreferences("com.startcaps.forfitting2.savedata", MODE_PRIVATE);
 		String language = p.getString("language", "en");
 		Utils.changeApplicationLanguage(getApplicationContext(), language);
 		setContentView(R.layout.food_editor);

@@ -331,7 +331,7 @@ public class FitAppFoodListFragment extends ListFragment implements LoaderManage
         tabHost.setCurrentTabByTag(tag);
         tabHost.setOnTabChangedListener(this);
         // setShowDividers does not exist on old platforms, hence the version guard.
-        if(Build.VERSION.SDK_INT > 11)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
         {
             tabHost.getTabWidget().setShowDividers(TabWidget.SHOW_DIVIDER_NONE);
         }

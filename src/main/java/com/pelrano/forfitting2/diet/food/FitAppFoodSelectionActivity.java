@@ -24,7 +24,7 @@ public class FitAppFoodSelectionActivity extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences prefs = getSharedPreferences("com.startcaps.forfitting2.savedata", 0);
+		SharedPreferences prefs = getSharedPreferences("com.startcaps.forfitting2.savedata", MODE_PRIVATE);
 		Utils.changeApplicationLanguage(getApplicationContext(), prefs.getString("language", "en"));
 		setContentView(R.layout.food_selection);
 

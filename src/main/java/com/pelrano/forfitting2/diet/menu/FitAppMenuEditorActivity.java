@@ -234,9 +234,9 @@ public class FitAppMenuEditorActivity extends FragmentActivity implements Loader
 		String[] fromColumns = {"nombre"};
 		int[] toWidgets = {R.id.loadListText};
 		
-		// Flag 2 makes the adapter register a content observer on its cursor. The cursor arrives
+		// The flag makes the adapter register a content observer on its cursor. The cursor arrives
 		// later from loader 4.
-		menuAdapter= new SimpleCursorAdapter(FitAppMenuEditorActivity.this, R.layout.load_list_text, null, fromColumns, toWidgets , 2);
+		menuAdapter= new SimpleCursorAdapter(FitAppMenuEditorActivity.this, R.layout.load_list_text, null, fromColumns, toWidgets , SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		mAdapter= new MenuEditorAdapter(this, menuItems);
 		list=(ListView)findViewById(R.id.menuEditList);
 		list.setAdapter(mAdapter);

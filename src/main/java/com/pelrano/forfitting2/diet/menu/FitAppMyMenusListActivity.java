@@ -104,7 +104,7 @@ public class FitAppMyMenusListActivity extends Activity implements View.OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SharedPreferences savedData = getSharedPreferences(
-				"com.startcaps.forfitting2.savedata", 0);
+				"com.startcaps.forfitting2.savedata", Context.MODE_PRIVATE);
 		String language = savedData.getString("language", "en");
 		// Runs before setContentView, so the layout is inflated after the language change.
 		Utils.changeApplicationLanguage(getApplicationContext(), language);

@@ -152,13 +152,11 @@ public class FitAppExercisePerformActivity extends FragmentActivity implements
 			date.setVisibility(View.INVISIBLE);
 			btnSeparator.setVisibility(View.VISIBLE);
 			close.setVisibility(View.VISIBLE);
-			/*Button close sends the activity result -1 and finishes*/
+			/*Button close sends the activity result RESULT_OK and finishes*/
 			close.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// -1 is the value of Activity.RESULT_OK, so closing reports success to the
-					// caller.
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				}
 			});
@@ -231,8 +229,8 @@ public class FitAppExercisePerformActivity extends FragmentActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// Back also reports RESULT_OK (-1), the same as the close and save paths.
-		setResult(-1);
+		// Back also reports RESULT_OK, the same as the close and save paths.
+		setResult(RESULT_OK);
 		super.onBackPressed();
 	}
 	
@@ -654,10 +652,10 @@ public class FitAppExercisePerformActivity extends FragmentActivity implements
 				// ms. Any other number of colon fields leaves stoppedMilliseconds at 0.
 				stoppedMilliseconds = Integer.parseInt(parts2[0])*60*60*1000 + Integer.parseInt(parts2[1])*60*1000 + Integer.parseInt(parts2[2])*1000 + Integer.parseInt(parts[1])*10;
 			}
-			// In routine mode with chrono mode 1, a reading at or above the programmed time is
+			// In routine mode with a count-down chrono, a reading at or above the programmed time is
 			// stored as read, and a reading of 0 stores the full programmed time. Any other
 			// reading stores the remainder: programmed 60000 and read 15000 give 45000.
-			if(mode == MODE_ROUTINE && chrono.getMode() == 1){
+			if(mode == MODE_ROUTINE && chrono.getMode() == Chronometer.MODE_COUNT_DOWN){
 				long time;
 				if(stoppedMilliseconds >= exercisePerforming.getTimeProg())
 					time = stoppedMilliseconds;
@@ -765,7 +763,7 @@ public class FitAppExercisePerformActivity extends FragmentActivity implements
 				/*In sporadic mode saving also exits the activity; in routine mode the user
 				stays until pressing the 'close' button*/
 				if(mode == MODE_SPORADIC){
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				}
 				else if(exercisePerforming.getType() < ROUTINE_TYPE_TIME)

@@ -108,7 +108,7 @@ public class FitAppRoutineEditorActivity extends FragmentActivity implements Loa
 			}
 		}
 		routineAdapter = new SimpleCursorAdapter(this, R.layout.load_list_text, null,
-				new String[] {"nombre"}, new int[] {R.id.loadListText}, 2);
+				new String[] {"nombre"}, new int[] {R.id.loadListText}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		getSupportLoaderManager().initLoader(LOADER_ROUTINES, null, this);
 
 		mAdapter = new RoutineEditorAdapter(this, routineItems);

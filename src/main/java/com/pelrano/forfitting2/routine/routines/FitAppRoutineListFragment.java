@@ -63,7 +63,7 @@ public class FitAppRoutineListFragment extends ListFragment implements LoaderMan
 		unitsMode = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(getActivity())
 				.getString(getString(R.string.preference_units_key), "0"));
 		templatesAdapter = new SimpleCursorAdapter(getActivity(), R.layout.load_list_text, null,
-				new String[] {"nombre"}, new int[] {R.id.loadListText}, 2);
+				new String[] {"nombre"}, new int[] {R.id.loadListText}, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		adapter = new RoutineDayAdapter(getActivity(), exercises);
 		loaderMng = getLoaderManager();
 		loaderMng.initLoader(LOADER_TEMPLATES, null, this);

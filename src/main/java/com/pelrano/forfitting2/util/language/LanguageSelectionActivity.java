@@ -30,7 +30,7 @@ public class LanguageSelectionActivity extends ListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences sPrefs = getSharedPreferences("com.startcaps.forfitting2.savedata", 0);
+        SharedPreferences sPrefs = getSharedPreferences("com.startcaps.forfitting2.savedata", Context.MODE_PRIVATE);
         String idioma = sPrefs.getString("language", "en");
         // The saved language (default "en") is applied before setContentView, so the layout is
         // inflated with that locale's strings.
@@ -141,7 +141,7 @@ public class LanguageSelectionActivity extends ListActivity {
           setResult(RESULT_OK);
           finish();
       } else {
-          SharedPreferences sPrefs = getSharedPreferences("com.startcaps.forfitting2.savedata", 0);
+          SharedPreferences sPrefs = getSharedPreferences("com.startcaps.forfitting2.savedata", Context.MODE_PRIVATE);
           String idioma = sPrefs.getString("language", "en");
           // Later visits only rewrite the preference and reapply the locale when the chosen code
           // differs from the saved one. Finishing without setResult leaves the result as
