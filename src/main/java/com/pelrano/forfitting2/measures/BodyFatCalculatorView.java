@@ -295,7 +295,7 @@ public class BodyFatCalculatorView extends Fragment {
 				// Six equal slots across the screen width minus 40dp, and each position is a slot
 				// centre. Example: width 1080px at density 2 gives margin 80px and slot (1080 -
 				// 80) / 6 = 166.67, so positions are 83.33, 250, 416.67, and so on.
-				float categorySize = (float) (metrics.widthPixels - marginPx) / 6f;
+				float categorySize = (metrics.widthPixels - marginPx) / 6f;
 				float firstCategory = categorySize / 2;
 				categoryPos[0] = firstCategory;
 				for(int i = 1; i < categoryPos.length; i++) {

@@ -228,8 +228,8 @@ public class FitAppFoodEatingActivity extends FragmentActivity implements
 				// hidden.
 				if (dishesEating.size() == 1) {
 					// No se deben mostrar botones
-					((View) FitAppFoodEatingActivity.this
-							.findViewById(R.id.food_eating_buttonsMeal))
+					FitAppFoodEatingActivity.this
+							.findViewById(R.id.food_eating_buttonsMeal)
 							.setVisibility(View.GONE);
 				} else {
 					// Se render los botones y se asignan las acciones
@@ -471,13 +471,11 @@ public class FitAppFoodEatingActivity extends FragmentActivity implements
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
-		Loader<Cursor> loader = null;
 		// Columnas a cargar de la tabla de alimentos
 		String[] from = { "_id", "nombre", "descripcion" };
 		// Column order must match the reads: _id at 0, nombre at 1, descripcion at 2.
-		loader = new SQLiteCursorLoader(this, "alimentos", from, null, null,
+		return new SQLiteCursorLoader(this, "alimentos", from, null, null,
 				null, null, null);
-		return loader;
 	}
 
 	@Override

@@ -100,16 +100,16 @@ public class FitAppFoodEditorActivity extends FragmentActivity implements Loader
 		
 		
 		TextView tv = (TextView) findViewById(R.id.food_prot_text);
-		tv.setText(String.valueOf(getString(R.string.proteines)) + "\n (100grs)");
+		tv.setText(getString(R.string.proteines) + "\n (100grs)");
 		
 		tv = (TextView) findViewById(R.id.food_carb_text);
-		tv.setText(String.valueOf(getString(R.string.carbohidrates)) + "\n (100grs)");
+		tv.setText(getString(R.string.carbohidrates) + "\n (100grs)");
 		
 		tv = (TextView) findViewById(R.id.food_fat_text);
-		tv.setText(String.valueOf(getString(R.string.fat)) + "\n (100grs)");
+		tv.setText(getString(R.string.fat) + "\n (100grs)");
 		
 		tv = (TextView) findViewById(R.id.food_calor_text);
-		tv.setText(String.valueOf(getString(R.string.calories)) + "\n (100grs)");
+		tv.setText(getString(R.string.calories) + "\n (100grs)");
 		
 		ImageView ib = (ImageView) findViewById(R.id.editorPrefsBtn);
 		ib.setBackgroundResource(R.drawable.green_selector);

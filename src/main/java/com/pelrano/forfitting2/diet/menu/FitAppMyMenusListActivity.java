@@ -73,7 +73,7 @@ public class FitAppMyMenusListActivity extends Activity implements View.OnClickL
 			}else{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			FitAppMenu m = (FitAppMenu) getItem(position);
+			FitAppMenu m = getItem(position);
 			if(m != null){
 				holder.name.setText(m.getName());
 				int mCount = m.getMealCount();

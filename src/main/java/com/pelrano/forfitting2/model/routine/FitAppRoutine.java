@@ -128,13 +128,11 @@ public class FitAppRoutine implements Parcelable {
         // Starting at 0 means that no matching exercise, no sets, or only non-positive weights all
         // return 0. Every entry with this id is scanned.
         float maxReal = 0;
-        ExerciseSet setReal;
         for (ExerciseOnRoutine ex : exercises) {
             if (ex.getIdEx() == idSelected) {
                 // Unlike getDescription, there is no null check here, so matching exercises must
                 // return a non-null sets array.
-                for (ExerciseSet set : ex.getSetsReal()) {
-                    setReal = set;
+                for (ExerciseSet setReal : ex.getSetsReal()) {
                     if (setReal.getWeight() > maxReal) {
                         maxReal = setReal.getWeight();
                     }
@@ -150,11 +148,9 @@ public class FitAppRoutine implements Parcelable {
      */
     public float getTotalWeight(int idSelected) {
         float sumReal = 0;
-        ExerciseSet setReal;
         for (ExerciseOnRoutine ex : exercises) {
             if (ex.getIdEx() == idSelected) {
-                for (ExerciseSet set : ex.getSetsReal()) {
-                    setReal = set;
+                for (ExerciseSet setReal : ex.getSetsReal()) {
                     // Volume is weight times reps for each set: sets of 10 at 20 and 8 at 25 give
                     // 200 + 200 = 400.
                     sumReal += (setReal.getWeight() * setReal.getReps());
@@ -169,10 +165,10 @@ public class FitAppRoutine implements Parcelable {
      */
     public float getAverageWeight(int idSelected) {
         float total = getTotalWeight(idSelected);
-        int weight = getTotalReps(idSelected);
+        int reps = getTotalReps(idSelected);
         // This is the average weight per rep, so 400 / 18 is about 22.2. With zero reps it returns
         // 0 instead of a NaN or infinite float quotient.
-        return (weight != 0) ? total / weight : 0;
+        return (reps != 0) ? total / reps : 0;
     }
 
     /**
@@ -181,11 +177,9 @@ public class FitAppRoutine implements Parcelable {
      */
     public int getTotalReps(int idSelected) {
         int sumReal = 0;
-        ExerciseSet setReal;
         for (ExerciseOnRoutine ex : exercises) {
             if (ex.getIdEx() == idSelected) {
-                for (ExerciseSet set : ex.getSetsReal()) {
-                    setReal = set;
+                for (ExerciseSet setReal : ex.getSetsReal()) {
                     sumReal += (setReal.getReps());
                 }
             }
@@ -226,10 +220,8 @@ public class FitAppRoutine implements Parcelable {
         Drawable d;
         ExerciseSet setReal;
         ImageSpan span;
-        ExerciseOnRoutine exerciseReal;
         ExerciseSet[] setsReal;
-        for (ExerciseOnRoutine ex : exercises) {
-            exerciseReal = ex;
+        for (ExerciseOnRoutine exerciseReal : exercises) {
             if (exerciseReal.getIdEx() == idSelected) {
                 //Icono según el tipo de ejercicio
                 int iconRes;

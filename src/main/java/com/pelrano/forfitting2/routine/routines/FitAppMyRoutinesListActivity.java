@@ -15,7 +15,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -53,7 +52,7 @@ public class FitAppMyRoutinesListActivity extends Activity implements OnClickLis
 		// change.
 		setContentView(R.layout.my_contents_list);
 		//Quitar el boton settings
-		(((ImageView)findViewById(R.id.editorPrefsBtn))).setVisibility(View.INVISIBLE);
+		findViewById(R.id.editorPrefsBtn).setVisibility(View.INVISIBLE);
 
 		ImageButton btnBack = (ImageButton)findViewById(R.id.editorBack);
 		btnBack.setBackgroundResource(R.drawable.blue_selector);
@@ -64,7 +63,7 @@ public class FitAppMyRoutinesListActivity extends Activity implements OnClickLis
 				onBackPressed();
 			}
 		});
-		(((TextView)findViewById(R.id.editorBackText))).setText(R.string.my_routines);
+		((TextView)findViewById(R.id.editorBackText)).setText(R.string.my_routines);
 
 		listView = (ListView)findViewById(R.id.contentList);
 		TextView textViewEmpty = (TextView) findViewById(R.id.contentEmptyText);
