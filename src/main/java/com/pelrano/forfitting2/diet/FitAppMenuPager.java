@@ -452,20 +452,20 @@ public class FitAppMenuPager extends FitAppFragment {
          * Linear scan from the first row on every call, so the cost is one pass over all foods per
          * dish. If no id matches, the dish keeps the name and nutrients it already had.
          */
-        protected void searchForFood(Cursor localCursor, MealDishes dish) {
+        protected void searchForFood(Cursor foodCursor, MealDishes dish) {
 
-            localCursor.moveToFirst();
+            foodCursor.moveToFirst();
             int i = 0;
-            while (i < localCursor.getCount()) {
-                if (localCursor.getInt(0) == dish.getIdDish()) {
-                    dish.setName(localCursor.getString(1));
-                    dish.setProteins(localCursor.getFloat(2));
-                    dish.setCarbo(localCursor.getFloat(4));
-                    dish.setFat(localCursor.getFloat(6));
-                    dish.setCalories(localCursor.getFloat(8));
+            while (i < foodCursor.getCount()) {
+                if (foodCursor.getInt(0) == dish.getIdDish()) {
+                    dish.setName(foodCursor.getString(1));
+                    dish.setProteins(foodCursor.getFloat(2));
+                    dish.setCarbo(foodCursor.getFloat(4));
+                    dish.setFat(foodCursor.getFloat(6));
+                    dish.setCalories(foodCursor.getFloat(8));
                     break;
                 }
-                localCursor.moveToNext();
+                foodCursor.moveToNext();
                 i++;
             }
         }

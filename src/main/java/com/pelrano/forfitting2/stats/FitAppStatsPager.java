@@ -134,8 +134,8 @@ public class FitAppStatsPager extends FitAppFragment {
 	}
 
 	@Override
-	public void onDeleteLogClicked(ExerciseOnRoutine eselected,
-			MealsOnMenu eorselected) {
+	public void onDeleteLogClicked(ExerciseOnRoutine exercise,
+			MealsOnMenu meal) {
 	}
 
 }

@@ -70,7 +70,7 @@ public final class Utils {
      * The whole part of a value rounded to tenths, e.g. 72.5 is 72.
      */
 
-    public static int decimalPart(float value) {
+    public static int wholePart(float value) {
         return Math.round(value * 10) / 10;
     }
 

@@ -108,8 +108,8 @@ public class FitAppFoodEatingActivity extends FragmentActivity implements
 			// Estamos ingiriendo desde el catalogo de alimentos
 			mode = MODE_SPORADIC;
 			this.idFoodIn = this.getIntent().getIntExtra("foodId", -1);
-			View rootView = this.findViewById(R.id.food_eating_buttonsMeal);
-			rootView.setVisibility(View.GONE);
+			View buttonsMeal = this.findViewById(R.id.food_eating_buttonsMeal);
+			buttonsMeal.setVisibility(View.GONE);
 			btDate.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

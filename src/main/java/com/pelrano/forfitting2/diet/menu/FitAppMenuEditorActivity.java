@@ -373,7 +373,7 @@ public class FitAppMenuEditorActivity extends FragmentActivity implements Loader
 						name.setText(c.getString(1));
 						new GetMealsAndDishesTask().execute(c.getInt(0));
 					}else{
-						new RemoveMealTask().execute(c.getInt(0));
+						new RemoveMenuTask().execute(c.getInt(0));
 					}
 				}
 			}).create().show();
@@ -747,7 +747,7 @@ public class FitAppMenuEditorActivity extends FragmentActivity implements Loader
 	/**
 	 * Deletes the menu row and its meals and dishes in one transaction.
 	 */
-	private class RemoveMealTask extends AsyncTask<Integer,Void,Void>{
+	private class RemoveMenuTask extends AsyncTask<Integer,Void,Void>{
 
 		@Override
 		protected Void doInBackground(Integer... params) {

@@ -482,10 +482,10 @@ public class ExerciseOnRoutine implements Parcelable{
 	}
 	
 	/**
-	 * Keeps, in order, the sets for which isNullSet(global) is false. If none remain, setsReal
+	 * Keeps, in order, the sets for which isNullSet(type) is false. If none remain, setsReal
 	 * becomes null, and getRealAsSpannable then shows timeReal instead.
 	 */
-	public void removeNullSets(int global)
+	public void removeNullSets(int type)
 	{
 		List<ExerciseSet> setList;
 		
@@ -493,7 +493,7 @@ public class ExerciseOnRoutine implements Parcelable{
 		
 		for (ExerciseSet set: setsReal)
 		{
-			if (!set.isNullSet(global))
+			if (!set.isNullSet(type))
 				setList.add(set);
 		}
 		

@@ -293,9 +293,9 @@ public class FitAppExercisePerformActivity extends FragmentActivity implements
 	 * This method shows a wheelpicker on the interface in order to set or select
 	 * the weight value to lift in kgs or lbs (changeable via preferences). The
 	 * value needs be splited in two components
-	 * @param index the weight to select
+	 * @param weight the weight to select
 	 */
-	private void setWeightWheel(float index){
+	private void setWeightWheel(float weight){
 		wheelWeight = (WheelView) findViewById(R.id.fragment_exerciser_pickerWeight);
 		wheelWeight.setVisibleItems(3);
 		// The whole-number weight wheel has 1000 items for kg and 2200 for lbs. The second wheel
@@ -306,12 +306,12 @@ public class FitAppExercisePerformActivity extends FragmentActivity implements
 			wheelWeight.setViewAdapter(new SimpleWheelAdapter(WEIGHT_LIMIT_LBS, this));
 		// The weight is split across two wheels, and Utils.toFloat recombines their items when
 		// reading them back.
-		wheelWeight.setCurrentItem(Utils.decimalPart(index));
+		wheelWeight.setCurrentItem(Utils.wholePart(weight));
 		wheelWeight.requestLayout();
 		wheelFloat = (WheelView) findViewById(R.id.fragment_exerciser_pickerFloat);
 		wheelFloat.setVisibleItems(3);
 		wheelFloat.setViewAdapter(new SimpleWheelAdapter(LIMIT_FLOAT, this));
-		wheelFloat.setCurrentItem(Utils.floatPart(index));
+		wheelFloat.setCurrentItem(Utils.floatPart(weight));
 		wheelFloat.requestLayout();
 	}
 
@@ -454,10 +454,10 @@ public class FitAppExercisePerformActivity extends FragmentActivity implements
 					exercisePerforming.initSetsReal(numSets);
 					// Reps exercises pass a one-element array (reps). Weight exercises pass two
 					// elements (reps, weight).
-					String[] foo = {c.getString(1)};
-					exercisePerforming.setsProgFromString(foo);
-					foo[0]= c.getString(5);
-					exercisePerforming.setsRealFromString(foo);
+					String[] repsValues = {c.getString(1)};
+					exercisePerforming.setsProgFromString(repsValues);
+					repsValues[0]= c.getString(5);
+					exercisePerforming.setsRealFromString(repsValues);
 					setRepsWheel(exercisePerforming.getSetsReal()[0].getReps());
 					// With a single set, the set label and status icon are not updated and next is
 					// hidden.
@@ -477,16 +477,16 @@ public class FitAppExercisePerformActivity extends FragmentActivity implements
 					exercisePerforming.initSetsProg(numSets);
 					exercisePerforming.initSetsReal(numSets);
 					/*Reps and weight in the units chosen on preferences*/
-					String[] bar = new String[2];
-					bar[0] = c.getString(1);
+					String[] repsWeightValues = new String[2];
+					repsWeightValues[0] = c.getString(1);
 					// The weight column is chosen by the units preference: index 2 for kg, 3 for
 					// lbs.
-					bar[1] = unitsMode == UNITS_MODE_KG?c.getString(2):c.getString(3);
-					exercisePerforming.setsProgFromString(bar);
+					repsWeightValues[1] = unitsMode == UNITS_MODE_KG?c.getString(2):c.getString(3);
+					exercisePerforming.setsProgFromString(repsWeightValues);
 
-					bar[0] = c.getString(5);
-					bar[1] = unitsMode == UNITS_MODE_KG?c.getString(6):c.getString(7);
-					exercisePerforming.setsRealFromString(bar);
+					repsWeightValues[0] = c.getString(5);
+					repsWeightValues[1] = unitsMode == UNITS_MODE_KG?c.getString(6):c.getString(7);
+					exercisePerforming.setsRealFromString(repsWeightValues);
 
 					setRepsWheel(exercisePerforming.getSetsReal()[0].getReps());
 					setWeightWheel(exercisePerforming.getSetsReal()[0].getWeight());
@@ -520,7 +520,7 @@ public class FitAppExercisePerformActivity extends FragmentActivity implements
 				currentSet--;
 				wheelReps.setCurrentItem(exercisePerforming.getSetsReal()[currentSet].getReps());
 				if(exercisePerforming.getType() == ROUTINE_TYPE_WEIGHT){
-					wheelWeight.setCurrentItem(Utils.decimalPart(exercisePerforming.getSetsReal()[currentSet].getWeight()));
+					wheelWeight.setCurrentItem(Utils.wholePart(exercisePerforming.getSetsReal()[currentSet].getWeight()));
 					wheelFloat.setCurrentItem(Utils.floatPart(exercisePerforming.getSetsReal()[currentSet].getWeight()));	
 				}
 				updateScreenValues();
@@ -547,7 +547,7 @@ public class FitAppExercisePerformActivity extends FragmentActivity implements
 				currentSet++;
 				wheelReps.setCurrentItem(exercisePerforming.getSetsReal()[currentSet].getReps());
 				if(exercisePerforming.getType() == ROUTINE_TYPE_WEIGHT){
-					wheelWeight.setCurrentItem(Utils.decimalPart(exercisePerforming.getSetsReal()[currentSet].getWeight()));
+					wheelWeight.setCurrentItem(Utils.wholePart(exercisePerforming.getSetsReal()[currentSet].getWeight()));
 					wheelFloat.setCurrentItem(Utils.floatPart(exercisePerforming.getSetsReal()[currentSet].getWeight()));	
 				}
 				updateScreenValues();

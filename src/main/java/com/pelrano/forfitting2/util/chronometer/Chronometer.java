@@ -352,11 +352,11 @@ public class Chronometer extends TextView {
                     cdt = new CountDownTimer(mBase, 10) {
 
                         @Override
-                        public void onTick(long seconds) {
+                        public void onTick(long millisUntilFinished) {
                             // The value passed in is the remaining time in ms, which count-down
                             // mode shows directly and keeps as the base.
-                            mBase = seconds;
-                            updateText(seconds);
+                            mBase = millisUntilFinished;
+                            updateText(millisUntilFinished);
                         }
 
                         @Override

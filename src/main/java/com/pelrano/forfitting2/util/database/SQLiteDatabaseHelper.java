@@ -25,7 +25,7 @@ public class SQLiteDatabaseHelper extends SQLiteOpenHelper {
      * Raising this number makes SQLiteOpenHelper call onUpgrade on existing databases the next
      * time one is opened.
      */
-    private static final int VERSION_NAME = 1;
+    private static final int DB_VERSION = 1;
     private static final String DB_NAME = "com.startcaps.fitapp.DATABASE."
         + "db";
     private static final String SQL_DIR = "sql";
@@ -59,7 +59,7 @@ public class SQLiteDatabaseHelper extends SQLiteOpenHelper {
      */
 
     public SQLiteDatabaseHelper(Context context) {
-        super(context, DB_NAME, null, VERSION_NAME);
+        super(context, DB_NAME, null, DB_VERSION);
         this.context = context;
     }
 

@@ -151,7 +151,7 @@ public class ConfigureSetsDialog extends Dialog implements
                     wheelReps.setCurrentItem(sets[currentSet].getReps(), true);
                     
                     if(mode == MODE_REPS_WEIGHT) {
-                        wheelWeight.setCurrentItem(Utils.decimalPart(sets[currentSet].getWeight()), true);
+                        wheelWeight.setCurrentItem(Utils.wholePart(sets[currentSet].getWeight()), true);
                         wheelFloat.setCurrentItem(Utils.floatPart(sets[currentSet].getWeight()), true);
                     }
                 } else {
@@ -258,7 +258,7 @@ public class ConfigureSetsDialog extends Dialog implements
         wheelReps.setCurrentItem(sets[currentSet].getReps());
         
         if(mode == ConfigureSetsDialog.MODE_REPS_WEIGHT) {
-            wheelWeight.setCurrentItem(Utils.decimalPart(sets[currentSet].getWeight()));
+            wheelWeight.setCurrentItem(Utils.wholePart(sets[currentSet].getWeight()));
             wheelFloat.setCurrentItem(Utils.floatPart(sets[currentSet].getWeight()));
         }
         
@@ -296,7 +296,7 @@ public class ConfigureSetsDialog extends Dialog implements
         wheelWeight = (WheelView) findViewById(R.id.fragment_exerciser_pickerWeight);
         wheelWeight.setVisibleItems(3);
         wheelWeight.setViewAdapter(new SimpleWheelAdapter(weightLimit, context));
-        wheelWeight.setCurrentItem(Utils.decimalPart(targetWeight));
+        wheelWeight.setCurrentItem(Utils.wholePart(targetWeight));
         wheelWeight.requestLayout();
         
         wheelFloat = (WheelView) findViewById(R.id.fragment_exerciser_pickerFloat);

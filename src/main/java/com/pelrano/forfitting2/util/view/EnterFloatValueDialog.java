@@ -83,9 +83,9 @@ public class EnterFloatValueDialog extends Dialog {
         wheelValue = (WheelView) findViewById(R.id.value_enter_wheel);
         wheelValue.setVisibleItems(3);
         wheelValue.setViewAdapter(new SimpleWheelAdapter(maxValue, context));
-        // The initial value is split into the two wheel indices by Utils.decimalPart and
+        // The initial value is split into the two wheel indices by Utils.wholePart and
         // Utils.floatPart.
-        wheelValue.setCurrentItem(Utils.decimalPart(initialValue));
+        wheelValue.setCurrentItem(Utils.wholePart(initialValue));
         wheelValue.requestLayout();
 
         wheelFloatValue = (WheelView) findViewById(R.id.second_value_enter_wheel);
