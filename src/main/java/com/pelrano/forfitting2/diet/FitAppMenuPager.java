@@ -181,22 +181,22 @@ public class FitAppMenuPager extends FitAppFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String string = null;
+            String tabTitle = null;
 
             switch (position) {
                 case 0:
-                    string = getString(R.string.diet);
+                    tabTitle = getString(R.string.diet);
                     break;
 
                 case 1:
-                    string = getString(R.string.food);
+                    tabTitle = getString(R.string.food);
                     break;
 
                 case 2:
-                    string = getString(R.string.diet_log);
+                    tabTitle = getString(R.string.diet_log);
                     break;
             }
-            return string;
+            return tabTitle;
         }
     }
 
