@@ -357,8 +357,8 @@ public class FitAppMenuPager extends FitAppFragment {
                             // Only the kg quantities (columns 1 and 3) are read.
                             dishes.setQuantityReal(dishesCursor.getInt(3));
                             searchForFood(foodCursor, dishes);
-                            // Only dishes that are not incompleted are kept, and a meal left with no
-                            // dishes is skipped.
+                            // Only dishes that are not incompleted are kept, and a meal left with
+                            // no dishes is skipped.
                             if (dishes.getState() != MealDishes.INCOMPLETED) {
                                 meal.addDish(dishes);
                             }

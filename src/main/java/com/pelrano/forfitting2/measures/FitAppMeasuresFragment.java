@@ -194,7 +194,8 @@ public class FitAppMeasuresFragment extends Fragment {
 		public void onClick(View v) {
 			final BodyMeasure m = measures.get(index);
 			EnterFloatValueDialog dialog = new EnterFloatValueDialog(getActivity(),
-					index == PESO ? EnterFloatValueDialog.DIALOG_TYPE_WEIGHT : EnterFloatValueDialog.DIALOG_TYPE_MEASURE, target ? m.getValueTarget() : m.getValueReal());
+					index == PESO ? EnterFloatValueDialog.DIALOG_TYPE_WEIGHT : EnterFloatValueDialog.DIALOG_TYPE_MEASURE,
+					target ? m.getValueTarget() : m.getValueReal());
 			dialog.setOnFloatValueSetListener(new EnterFloatValueDialog.OnFloatValueSetListener() {
 				@Override
 				public void onFloatValueSet(float value) {

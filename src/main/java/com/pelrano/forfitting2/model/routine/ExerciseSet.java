@@ -113,8 +113,8 @@ public class ExerciseSet implements Parcelable {
         mode = Integer.valueOf(preferences.getString(context.getString(R.string.preference_units_key), "0"));
         if (mode == 0) {
             gramsKg = "Kg"; //TODO: Nombrarlo por Strings
-            // Only TYPE_ONLY_REPS drops the weight. Every other type prints reps and weight, so 10 reps at
-            // 22.5 gives "10 reps, 22.5 Kg".
+            // Only TYPE_ONLY_REPS drops the weight. Every other type prints reps and weight, so 10
+            // reps at 22.5 gives "10 reps, 22.5 Kg".
             if (type == ExerciseOnRoutine.TYPE_ONLY_REPS) { //Caso de entrenamiento de repeticiones
                 return String.format(Locale.getDefault(), REPS_FORMAT, reps, "reps"); //TODO: resource string
             } else {
